@@ -1,0 +1,93 @@
+package com.jm.joyme.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.jm.joyme.MeetJoyMeApp;
+
+public class PrefsStore {
+
+    private static SharedPreferences cachedPrefs;
+
+    public static boolean hasKey(String k) {
+        return getPrefs().contains(k);
+    }
+
+    public static long getBabyLastRefreshTime() {
+        // Returns 0 when no refresh time has been stored.
+        return getLong2("jm_k_baby_last_refresh_time", 0);
+    }
+
+    public static boolean getBoolean2(String k, boolean def) {
+        return getPrefs().getBoolean(k, def);
+    }
+
+    public static long getGoodsFetchTime() {
+        return getLong2("jm_goods_fetch_time", 0);
+    }
+
+    public static String getGpCurrency() {
+        return getString2("k_gp_currency", "");
+    }
+
+    /**
+     * Reading a key stored under another type throws ClassCastException instead of returning the
+     * default.
+     */
+    public static int getInt2(String k, int def) {
+        return getPrefs().getInt(k, def);
+    }
+
+    public static long getLong2(String k, long defaultVal) {
+        return getPrefs().getLong(k, defaultVal);
+    }
+
+    /**
+     * Opens the "jm_nm_pref_configs" file once and caches it. Every accessor goes through here, so
+     * the app context must exist before the first call.
+     */
+    private static SharedPreferences getPrefs() {
+        if (cachedPrefs == null) {
+            synchronized (PrefsStore.class) {
+                if (cachedPrefs == null) {
+                    cachedPrefs = MeetJoyMeApp.getContext().getSharedPreferences("jm_nm_pref_configs", Context.MODE_PRIVATE);
+                }
+            }
+        }
+        return cachedPrefs;
+    }
+
+    public static String getString2(String k, String def) {
+        return getPrefs().getString(k, def);
+    }
+
+    public static void putBoolean2(String k, boolean  v) {
+        // apply() updates the in-memory values at once and writes to disk in the background, so a
+        // read right after sees the new value but a crash may lose it.
+        getPrefs().edit().putBoolean(k, v).apply();
+    }
+
+    public static void setGoodsFilter(String goodsFilter) {
+        getPrefs().edit().putString("jm_gf_li", goodsFilter).apply();
+    }
+
+    public static void putInt2(String k, int v) {
+        getPrefs().edit().putInt(k, v).apply();
+    }
+
+    public static void putLong2(String k, long v) {
+        getPrefs().edit().putLong(k, v).apply();
+    }
+
+    public static void putString2(String k, String v) {
+        getPrefs().edit().putString(k, v).apply();
+    }
+
+    public static void setBabyLastRefreshTime(long l) {
+        putLong2("jm_k_baby_last_refresh_time", l);
+    }
+
+    public static void setGoodsFetchTime(long t) {
+        putLong2("jm_goods_fetch_time", t);
+    }
+}

@@ -1,0 +1,29 @@
+package com.jm.joyme.ui.my;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jm.joyme.utils.DensityUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Rows get space only above them, so nothing is added after the last row.
+ */
+public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+    SpacingItemDecoration() {}
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        Intrinsics.f(outRect, "outRect");
+        Intrinsics.f(view, "view");
+        Intrinsics.f(parent, "parent");
+        Intrinsics.f(state, "state");
+        // every item except the first gets a top gap
+        if (parent.g0(view) > 0) {
+            outRect.top = DensityUtils.dp(10);
+        }
+    }
+}
