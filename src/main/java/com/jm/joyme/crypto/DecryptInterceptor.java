@@ -1,32 +1,32 @@
 package com.jm.joyme.crypto;
 
-import h.a0;
-import h.b0;
-import h.i0;
-import h.j0;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-public final class DecryptInterceptor implements a0 {
+public final class DecryptInterceptor implements Interceptor {
     public static final DecryptInterceptor INSTANCE =  new DecryptInterceptor();
     private DecryptInterceptor(){
 
     }
 
     @Override
-    public i0 a(a0.a chain) throws IOException {
-        i0 response = chain.d(chain.b());
-        if (response.z()) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        if (response.isSuccessful()) {
             try {
-                j0 originBody = response.a();
-                b0 mediaType = originBody != null ? originBody.t() : null;
+                ResponseBody originBody = response.body();
+                MediaType mediaType = originBody != null ? originBody.contentType() : null;
                 if (originBody != null && mediaType != null) {
-                    String body = originBody.J();
+                    String body = originBody.string();
                     String decryptText = AesCrypto.INSTANCE.decryptText(body);
-                    j0 modified =
-                            j0.w(mediaType, decryptText);
-                    return response.J()
-                            .b(modified).c();
+                    ResponseBody modified =
+                            ResponseBody.create(mediaType, decryptText);
+                    return response.newBuilder()
+                            .body(modified).build();
                 }
                 return response;
             } catch (Exception e) {
@@ -34,7 +34,7 @@ public final class DecryptInterceptor implements a0 {
             }
 
         }
-        throw new IOException("decrypt error" + response.j());
+        throw new IOException("decrypt error" + response.code());
     }
 
 

@@ -18,35 +18,35 @@ import com.jm.joyme.network.model.ApiResponse;
 
 import java.io.IOException;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BaseActivity extends AppCompatActivity {
 
     /**
      * A null callback turns every outcome into a no-op. Each outcome reaches the callback once.
      */
-    public static <T> void enqueueWithCallback(final b_2<ApiResponse<T>> call, final ResponseCallback<T> callback) {
-        call.t(new d_2<ApiResponse<T>>() {
+    public static <T> void enqueueWithCallback(final Call<ApiResponse<T>> call, final ResponseCallback<T> callback) {
+        call.enqueue(new Callback<ApiResponse<T>>() {
             @Override
-            public void b(b_2<ApiResponse<T>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
                 if (callback != null) {
                     callback.onError(t);
                 }
             }
 
             @Override
-            public void c(b_2<ApiResponse<T>> call, r<ApiResponse<T>> response) {
+            public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> response) {
                 if (callback == null) {
                     return;
                 }
                 // A response failing d() becomes onError before its body is read.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     callback.onError(new IOException("response is not successful"));
                     return;
                 }
-                ApiResponse<T> baseResponse = response.a();
+                ApiResponse<T> baseResponse = response.body();
                 if (baseResponse == null) {
                     callback.onError(new IOException("response body is null"));
                 } else {

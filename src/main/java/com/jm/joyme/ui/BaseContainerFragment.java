@@ -93,6 +93,13 @@ public abstract class BaseContainerFragment extends BaseFragment {
     }
 
     /**
+     * The container forwards the back key here; by default the page leaves with its transition.
+     */
+    public void onBackPressed() {
+        presentDefault();
+    }
+
+    /**
      * Default is 1 (fade); subclasses override this to change presentDefault.
      */
     protected int getAnimationType() {

@@ -8,9 +8,9 @@ import com.jm.joyme.network.model.ApiResponse;
 
 import java.io.IOException;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -18,26 +18,26 @@ import org.greenrobot.eventbus.EventBus;
  * Same response-to-callback rules as BaseActivity.enqueueWithCallback.
  */
 public class BaseFragment extends Fragment {
-    public <T> void enqueueWithCallback(final b_2<ApiResponse<T>> call, final ResponseCallback<T> callback) {
-        call.t(new d_2<ApiResponse<T>>() {
+    public <T> void enqueueWithCallback(final Call<ApiResponse<T>> call, final ResponseCallback<T> callback) {
+        call.enqueue(new Callback<ApiResponse<T>>() {
             // Throwables go to onError unchanged.
             @Override
-            public void b(b_2<ApiResponse<T>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<T>> call, Throwable t) {
                 if (callback != null) {
                     callback.onError(t);
                 }
             }
 
             @Override
-            public void c(b_2<ApiResponse<T>> call, r<ApiResponse<T>> response) {
+            public void onResponse(Call<ApiResponse<T>> call, Response<ApiResponse<T>> response) {
                 if (callback == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     callback.onError(new IOException("response is not successful"));
                     return;
                 }
-                ApiResponse<T> baseResponse = response.a();
+                ApiResponse<T> baseResponse = response.body();
                 if (baseResponse == null) {
                     callback.onError(new IOException("response body is null"));
                 } else {

@@ -14,7 +14,8 @@ import com.jm.joyme.ui.dialog.DialogBuilder;
 import com.jm.joyme.utils.DensityUtils;
 import com.joyme.chat.R;
 
-import f.a.m.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,7 +105,7 @@ public class CouponDialogs {
     }
 
     /**
-     * The value returned by v(...) is not kept.
+     * The value returned by subscribe(...) is not kept.
      */
     @SuppressLint("CheckResult")
     public static void showCouponDialogWithDelay(@NonNull AppCompatActivity activity, CouponInfo couponInfo) {
@@ -113,10 +114,10 @@ public class CouponDialogs {
         DialogBuilder couponDialog = buildCouponDialog(activity, couponInfo, false);
         if (!activity.isFinishing()) {
             vipDialog.show();
-            f.a.f_2.m("")
-                    .d(3, TimeUnit.SECONDS)
-                    .o(a.a())
-                    .v(l -> {
+            Observable.just("")
+                    .delay(3, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> {
                         // The activity is checked again because it may have begun finishing since
                         // vipDialog was shown.
                         if (activity.isFinishing()) {
@@ -145,10 +146,10 @@ public class CouponDialogs {
         DialogBuilder couponDialog = buildCouponDialog(activity, null, false);
         if (!activity.isFinishing()) {
             vipDialog.show();
-            f.a.f_2.m("")
-                    .d(3, TimeUnit.SECONDS)
-                    .o(a.a())
-                    .v(l -> {
+            Observable.just("")
+                    .delay(3, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> {
                         if (activity.isFinishing()) {
                             return;
                         }

@@ -26,6 +26,6 @@ public class FragmentHelper {
         } else {
             showFallbackDialog(fragmentActivity);
         }
-        PrefetchHelper.prefetch(result -> g.v.a);
+        PrefetchHelper.prefetch(result -> kotlin.Unit.INSTANCE);
     }
 }

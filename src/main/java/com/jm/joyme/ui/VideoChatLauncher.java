@@ -20,7 +20,7 @@ public class VideoChatLauncher {
             CallParams callParams,
             String peerUserId,
             String resourceType) {
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.getCurrentPageName(), resourceType);
+        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.isAppForeground(), resourceType);
     }
 
     public static void startVideoChat(
@@ -70,7 +70,7 @@ public class VideoChatLauncher {
             CallParams param) {
 
         // resourceType is always "" here, unlike launchVideoChat.
-        VideoChatJoyMeActivity.launchOutgoingCall(homeActivity, null, peerId, param, ActivityUtils.getCurrentPageName(), "");
+        VideoChatJoyMeActivity.launchOutgoingCall(homeActivity, null, peerId, param, ActivityUtils.isAppForeground(), "");
     }
 
     public static void startVideoChatRoom(
@@ -98,7 +98,7 @@ public class VideoChatLauncher {
             String peerUserId,
             CallParams callParams) {
         // Same call as launchVideoChatFromFragment but accepts any Context.
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.getCurrentPageName(), "");
+        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.isAppForeground(), "");
     }
 
 }

@@ -23,20 +23,20 @@ import com.jm.joyme.im.model.ConversationInfo;
 import com.jm.joyme.im.model.ConversationItem;
 import com.jm.joyme.im.model.SystemConversation;
 import com.jm.joyme.im.util.ActionDialogs;
-import com.jm.joyme.im.util.ConversationEvents;
+import com.jm.joyme.im.event.ConversationEvents;
 import com.jm.joyme.im.util.ConversationUtils;
 import com.jm.joyme.network.ApiClient;
 import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.network.model.BabyInfo;
-import com.jm.joyme.network.service.ApiService;
-import com.jm.joyme.network.service.UserManager;
+import com.jm.joyme.network.api.ApiService;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.ui.BaseFragment;
 import com.jm.joyme.ui.baby.BabyInfoJoyMeActivity;
 import com.joyme.chat.R;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -224,13 +224,13 @@ public class ConversationListFragment extends BaseFragment {
         if (conversations != null && conversations.size() > 0) {
             ApiService apiService = ApiClient.create(ApiService.class);
             apiService.getConversationExtras(ConversationUtils.buildExtraQuery(conversations))
-                    .enqueue(new HttpCallback<ApiResponse<HashMap<String, String>>>() {
+                    .enqueue(new Callback<ApiResponse<HashMap<String, String>>>() {
                         @Override
-                        public void onFailure(HttpCall<ApiResponse<HashMap<String, String>>> call, Throwable t) {
+                        public void onFailure(Call<ApiResponse<HashMap<String, String>>> call, Throwable t) {
                         }
 
                         @Override
-                        public void onResponse(HttpCall<ApiResponse<HashMap<String, String>>> call, HttpResponse<ApiResponse<HashMap<String, String>>> response) {
+                        public void onResponse(Call<ApiResponse<HashMap<String, String>>> call, Response<ApiResponse<HashMap<String, String>>> response) {
                             // Kept so that later setConversations calls merge it without waiting
                             // for another fetch.
                             extraMap = response.body().data;
@@ -348,7 +348,7 @@ public class ConversationListFragment extends BaseFragment {
         ConversationEvents.register(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 

@@ -16,7 +16,7 @@ import com.jm.joyme.MeetJoyMeApp;
 import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.network.LikeMeManager;
 import com.jm.joyme.network.model.LikeMeUser;
-import com.jm.joyme.network.service.UserManager;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.ui.BaseFragment;
 import com.jm.joyme.ui.ProfilePageLauncher;
 import com.jm.joyme.ui.VideoChatLauncher;
@@ -97,7 +97,7 @@ public class LikeMeFragment extends BaseFragment {
                     // effect on the next tap.
                     if(UserManager.isVip()) {
                         CallParams param = new CallParams(user.id,user.name,user.avatars,1, user.country, user.age, true);
-                        VideoChatLauncher.launchVideoChatSimple(getActivity(), "jm_like_me", param);
+                        VideoChatLauncher.launchVideoChatSimple(getActivity(), String.valueOf(user.id), param);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("from_page", "jm_likeme");

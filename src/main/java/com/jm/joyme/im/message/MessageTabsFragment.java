@@ -13,11 +13,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.binding.MessageTabsBinding;
-import com.jm.joyme.im.util.ConversationEvents;
+import com.jm.joyme.im.event.ConversationEvents;
 import com.jm.joyme.mypage.stats.StatsViewModel;
 import com.jm.joyme.network.LikeMeManager;
 import com.jm.joyme.network.model.LikeMeUser;
-import com.jm.joyme.network.service.UserManager;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.prefs.PrefsStore;
 import com.jm.joyme.ui.BaseFragment;
 import com.joyme.chat.R;
@@ -88,15 +88,15 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
         // With two pages, a limit of 1 keeps both pages created.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         });
@@ -236,7 +236,7 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        StatsViewModel.Companion.attach(this, view);
+        StatsViewModel.BINDER.bindFollowSection(this, view);
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.jm.joyme.network.ApiCallback;
 import com.jm.joyme.network.RequestClient;
 import com.jm.joyme.network.api.FCApi;
 import com.jm.joyme.network.api.SpecialApi;
-import com.jm.joyme.network.response.ApiResponse;
+import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.utils.preference.PrefInt;
 import com.jm.joyme.utils.preference.PrefsFactory;
 
-import f.a.t.a;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -125,9 +125,9 @@ public final class CountCacheImpl implements CountCache {
         if (this.specialRequesting.compareAndSet(false, true)) {
             final SpecialApi api = RequestClient.getApi(SpecialApi.class);
             api.getSpecialCount()
-                    .z(a.b())
-                    .o(a.b())
-                    .a(new ApiCallback<ApiResponse<SpecialApi.SpecialCount>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new ApiCallback<ApiResponse<SpecialApi.SpecialCount>>() {
                         @Override
                         public void onNext(ApiResponse<SpecialApi.SpecialCount> it) {
                             // A failed response or missing data falls back to re-showing the
@@ -164,9 +164,9 @@ public final class CountCacheImpl implements CountCache {
         if (this.fcRequesting.compareAndSet(false, true)) {
             final FCApi api = RequestClient.getApi(FCApi.class);
             api.getFcCount()
-                    .z(a.b())
-                    .o(a.b())
-                    .a(new ApiCallback<ApiResponse<FCApi.FcCount>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new ApiCallback<ApiResponse<FCApi.FcCount>>() {
                         @Override
                         public void onNext(ApiResponse<FCApi.FcCount> it) {
                             if (it.isSuccess()) {

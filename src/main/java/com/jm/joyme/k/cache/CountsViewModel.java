@@ -68,13 +68,13 @@ public final class CountsViewModel implements CountListener {
         setCount(this.peerSf, this.cache.getSpecialMeCount());
         setCount(this.visitors, this.cache.getVisitCount());
         setCount(this.visitHistory, this.cache.getVisitedCount());
-        refreshBadges();
 
         // Baselines for the reset methods start at the persisted counts until a server result
         // arrives.
         this.lastSpecialMe = this.cache.getSpecialMeCount();
         this.lastVisitors = this.cache.getVisitCount();
         this.lastMeSpecial = this.cache.getMeSpecialCount();
+        refreshBadges();
         // MyFragment events refresh both count kinds. MessageTabsFragment events refresh only the
         // special counts.
         new EventSubscription(new Class[]{MyFragment.class}, () -> {
@@ -98,7 +98,7 @@ public final class CountsViewModel implements CountListener {
      * "+n", capped at "+99" (e.g. 150 -> "+99").
      */
     private final void setBadgeCount(NonNullLiveData<Object> liveData, int count) {
-        liveData.updateCount(count < 0 ? 0 : count);
+        liveData.setCurrent(count < 0 ? 0 : count);
         if (0 == count) {
             postOnMain(liveData, "0");
         } else if (0 < count) {

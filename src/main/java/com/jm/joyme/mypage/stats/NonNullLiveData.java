@@ -2,7 +2,7 @@ package com.jm.joyme.mypage.stats;
 
 import androidx.lifecycle.MutableLiveData;
 
-import g.c0.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NonNullLiveData<T> extends MutableLiveData<T> {
 
@@ -16,7 +16,7 @@ public final class NonNullLiveData<T> extends MutableLiveData<T> {
     public NonNullLiveData(T value) {
         super(value);
         if (value == null) {
-            g_2.l();
+            Intrinsics.throwNpe();
             throw null;
         }
         this.value = value;

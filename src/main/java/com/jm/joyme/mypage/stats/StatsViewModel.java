@@ -23,11 +23,11 @@ import com.jm.joyme.ui.my.MyFragment;
 import com.jm.joyme.utils.MutableIntLiveData;
 import com.joyme.chat.R;
 
-import g.c0.c.l_2;
-import g.c0.c.p;
-import g.c0.d.g_2;
-import g.c0.d.h_2;
-import g.v;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public final class StatsViewModel {
                 // Only a true emission copies the config flag. A false one leaves the last
                 // visibility in place.
                 if (visibleToUser) {
-                    StatsViewModel.this.whoSfMeVisible.p(AppConfig.getInstance().showWhoSfMe);
+                    StatsViewModel.this.whoSfMeVisible.setValue(AppConfig.getInstance().showWhoSfMe);
                 }
             }
         });
@@ -96,7 +96,7 @@ public final class StatsViewModel {
             public void onChanged(Boolean visibleToUser) {
                 if (visibleToUser) {
                     // Same rule as above, using showVisitors.
-                    StatsViewModel.this.visitorGroupVisible.p(AppConfig.getInstance().showVisitors);
+                    StatsViewModel.this.visitorGroupVisible.setValue(AppConfig.getInstance().showVisitors);
                 }
             }
         });
@@ -112,7 +112,7 @@ public final class StatsViewModel {
         }
 
         // Reuses the instance kept by BillingManager, creating it on first use.
-        private final void withViewModel(l_2<? super StatsViewModel, v> block) {
+        private final void withViewModel(Function1<? super StatsViewModel, Unit> block) {
             BillingManager billingManager = BillingManager.INSTANCE;
             StatsViewModel statsViewModel = billingManager.getStatusCallback();
             // Keeping the instance in BillingManager lets the counters outlive any single fragment
@@ -121,14 +121,14 @@ public final class StatsViewModel {
                 statsViewModel = new StatsViewModel();
                 billingManager.setStatusCallback(statsViewModel);
             }
-            block.h(statsViewModel);
+            block.invoke(statsViewModel);
         }
 
         /**
          * Binds LiveData values as text into views found under $view, scoped to the fragment's
          * view lifecycle.
          */
-        static final class BadgeBinder extends h_2 {
+        static final class BadgeBinder extends Lambda {
             final MyFragment $fragment;
             final View $view;
 
@@ -139,7 +139,7 @@ public final class StatsViewModel {
             }
 
             // Shows each value in the TextView with the given id, then hands that view to onBound.
-            public final void bindTextToView(LiveData liveData, final int viewId, final l_2 onBound) {
+            public final void bindTextToView(LiveData liveData, final int viewId, final Function1 onBound) {
                 // Tied to the view lifecycle owner, so observers added for an earlier view are
                 // removed when that view is destroyed.
                 liveData.observe(this.$fragment.getViewLifecycleOwner(), new Observer<Object>() {
@@ -154,9 +154,9 @@ public final class StatsViewModel {
                             // A null value clears the text. onBound then runs on every update, so
                             // badges recompute their visibility each time the value changes.
                             target.setText(value != null ? value.toString() : null);
-                            l_2 callback = onBound;
+                            Function1 callback = onBound;
                             if (callback != null) {
-                                callback.h(target);
+                                callback.invoke(target);
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public final class StatsViewModel {
             withViewModel(new StatsBinder(myFragment, badgeBinder, view, viewClickBinder));
         }
 
-        static final class ViewClickBinder extends h_2 implements p {
+        static final class ViewClickBinder extends Lambda implements Function2 {
             final View $view;
 
             ViewClickBinder(View view) {
@@ -190,7 +190,7 @@ public final class StatsViewModel {
              * Ids missing from the view are skipped. A null listener clears any click listener
              * already set on the found views.
              */
-            public final void setClickListeners(int[] ids, l_2<? super View, v> listener) {
+            public final void setClickListeners(int[] ids, Function1<? super View, Unit> listener) {
                 for (int id : ids) {
                     View target = this.$view.findViewById(id);
                     if (target != null) {
@@ -204,9 +204,9 @@ public final class StatsViewModel {
             }
 
             @Override
-            public Object j(Object ids, Object listener) {
-                setClickListeners((int[]) ids, (l_2) listener);
-                return v.a;
+            public Object invoke(Object ids, Object listener) {
+                setClickListeners((int[]) ids, (Function1) listener);
+                return Unit.INSTANCE;
             }
         }
 
@@ -214,7 +214,7 @@ public final class StatsViewModel {
          * Wires the MyFragment stats section: counter texts, group visibility, badge visibility
          * and the four click targets.
          */
-        static final class StatsBinder extends h_2 implements l_2<StatsViewModel, v> {
+        static final class StatsBinder extends Lambda<Unit> implements Function1<StatsViewModel, Unit> {
             final BadgeBinder $badgeBinder;
             final MyFragment $fragment;
             final ViewClickBinder $listener;
@@ -279,7 +279,7 @@ public final class StatsViewModel {
                 // Shows the sf badge only while the who_sf_me group is visible and sfCount passes
                 // the check against "0". Runs only when sfCount emits, so a later change in group
                 // visibility leaves the badge as it is until the next count arrives.
-                final class SfBadgeVisibility extends h_2 implements l_2<TextView, v> {
+                final class SfBadgeVisibility extends Lambda<Unit> implements Function1<TextView, Unit> {
                     SfBadgeVisibility() {
                         super(1);
                     }
@@ -289,23 +289,23 @@ public final class StatsViewModel {
                         View findViewById = StatsBinder.this.$view.findViewById(R.id.who_sf_me_group);
                         boolean groupShown = ((Group) findViewById).getVisibility() == 0;
                         // Reads the LiveData value, not getCurrent; the two can differ.
-                        if (groupShown && (!g_2.a(statsViewModel.sfCount.getValue(), "0"))) {
+                        if (groupShown && (!Intrinsics.areEqual(statsViewModel.sfCount.getValue(), "0"))) {
                             visible = true;
                         }
                         textView.setVisibility(visible ? 0 : 8);
                     }
 
                     @Override
-                    public v h(TextView textView) {
+                    public Unit invoke(TextView textView) {
                         applyVisibility(textView);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 // Registered after the group observers, whose visibility this callback reads.
                 this.$badgeBinder.bindTextToView(statsViewModel.sfCount, R.id.other_sf_badge, new SfBadgeVisibility());
                 // Same rule for the visitors badge, tied to visitor_group and visitorsCount.
-                final class VisitorsBadgeVisibility extends h_2 implements l_2<TextView, v> {
+                final class VisitorsBadgeVisibility extends Lambda<Unit> implements Function1<TextView, Unit> {
                     VisitorsBadgeVisibility() {
                         super(1);
                     }
@@ -314,21 +314,21 @@ public final class StatsViewModel {
                         boolean visible = false;
                         View findViewById = StatsBinder.this.$view.findViewById(R.id.visitor_group);
                         boolean groupShown = ((Group) findViewById).getVisibility() == 0;
-                        if (groupShown && (!g_2.a(statsViewModel.visitorsCount.getValue(), "0"))) {
+                        if (groupShown && (!Intrinsics.areEqual(statsViewModel.visitorsCount.getValue(), "0"))) {
                             visible = true;
                         }
                         textView.setVisibility(visible ? 0 : 8);
                     }
 
                     @Override
-                    public v h(TextView textView) {
+                    public Unit invoke(TextView textView) {
                         applyVisibility(textView);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 this.$badgeBinder.bindTextToView(statsViewModel.visitorsCount, R.id.visitors_badge, new VisitorsBadgeVisibility());
-                final class SfClick extends h_2 implements l_2<View, v> {
+                final class SfClick extends Lambda<Unit> implements Function1<View, Unit> {
                     SfClick() {
                         super(1);
                     }
@@ -347,20 +347,20 @@ public final class StatsViewModel {
                             // No badge is sent for this event.
                             StatsReporter.reportEventInternal("my_sf", count.toString(), null);
                         } else {
-                            g_2.l();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
 
                     @Override
-                    public v h(View view) {
+                    public Unit invoke(View view) {
                         handleClick(view);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 this.$listener.setClickListeners(new int[]{R.id.sf_value, R.id.sf_icon, R.id.sf_title}, new SfClick());
-                final class WhoSfMeClick extends h_2 implements l_2<View, v> {
+                final class WhoSfMeClick extends Lambda<Unit> implements Function1<View, Unit> {
                     WhoSfMeClick() {
                         super(1);
                     }
@@ -376,20 +376,20 @@ public final class StatsViewModel {
                             // or the last setCurrent, not what the LiveData last emitted.
                             StatsReporter.reportEvent("sf_me", count.toString(), statsViewModel.sfCount.getCurrent().toString());
                         } else {
-                            g_2.l();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
 
                     @Override
-                    public v h(View view) {
+                    public Unit invoke(View view) {
                         handleClick(view);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 this.$listener.setClickListeners(new int[]{R.id.who_sf_me_icon, R.id.who_sf_me_value, R.id.who_sf_me_title}, new WhoSfMeClick());
-                final class VisitorsClick extends h_2 implements l_2<View, v> {
+                final class VisitorsClick extends Lambda<Unit> implements Function1<View, Unit> {
                     VisitorsClick() {
                         super(1);
                     }
@@ -398,26 +398,26 @@ public final class StatsViewModel {
                         statsViewModel.repository.resetVisitors();
                         // getActivity() may return null here, unlike requireActivity() in the
                         // other handlers.
-                        VisitPageLauncher.openVisitors(StatsBinder.this.$fragment.getActivity());
+                        VisitPageLauncher.openVisitorList(StatsBinder.this.$fragment.getActivity());
                         Object count = statsViewModel.visitorsValue.getValue();
                         if (count != null) {
                             // The badge text again comes from getCurrent, here on visitorsCount.
                             StatsReporter.reportEvent("visitor", count.toString(), statsViewModel.visitorsCount.getCurrent().toString());
                         } else {
-                            g_2.l();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
 
                     @Override
-                    public v h(View view) {
+                    public Unit invoke(View view) {
                         handleClick(view);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
                 this.$listener.setClickListeners(new int[]{R.id.visitors_icon, R.id.visitors_value, R.id.visitors_title}, new VisitorsClick());
-                final class VisitHistoryClick extends h_2 implements l_2<View, v> {
+                final class VisitHistoryClick extends Lambda<Unit> implements Function1<View, Unit> {
                     VisitHistoryClick() {
                         super(1);
                     }
@@ -431,15 +431,15 @@ public final class StatsViewModel {
                         if (count != null) {
                             StatsReporter.reportEventInternal("visit_history", count.toString(), null);
                         } else {
-                            g_2.l();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }
 
                     @Override
-                    public v h(View view) {
+                    public Unit invoke(View view) {
                         handleClick(view);
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 }
 
@@ -447,13 +447,13 @@ public final class StatsViewModel {
             }
 
             @Override
-            public v h(StatsViewModel statsViewModel) {
+            public Unit invoke(StatsViewModel statsViewModel) {
                 bindAll(statsViewModel);
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
 
-        static final class FollowBinder extends h_2 implements l_2<StatsViewModel, v> {
+        static final class FollowBinder extends Lambda<Unit> implements Function1<StatsViewModel, Unit> {
             final MessageTabsFragment $fragment;
             final View $view;
 
@@ -494,16 +494,16 @@ public final class StatsViewModel {
                             // Visibility is read back from followCount rather than from obj; both
                             // come from the same LiveData.
                             Object count = statsViewModel.followCount.getValue();
-                            badge.setVisibility(!g_2.a(count != null ? count.toString() : null, "0") ? 0 : 8);
+                            badge.setVisibility(!Intrinsics.areEqual(count != null ? count.toString() : null, "0") ? 0 : 8);
                         }
                     }
                 });
             }
 
             @Override
-            public v h(StatsViewModel statsViewModel) {
+            public Unit invoke(StatsViewModel statsViewModel) {
                 bindFollowButton(statsViewModel);
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
     }

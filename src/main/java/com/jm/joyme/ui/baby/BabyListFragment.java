@@ -125,14 +125,14 @@ public class BabyListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // Even positions sit in the left column, odd ones in the right column
-        recyclerView.i(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Adapter position. With two columns, an even cell gets a 3.2 dp gap on its right
                 // and an odd cell gets 3.2 dp on its left, which gives 6.4 dp between columns.
                 // Every cell gets 6 dp below.
-                int index = parent.g0(view);
+                int index = parent.getChildAdapterPosition(view);
                 if (index % 2 == 0) {
                     outRect.set(0, 0, DensityUtils.dpToPx(3.2f), DensityUtils.dpToPxInt(6));
                 } else {
@@ -143,7 +143,7 @@ public class BabyListFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -293,7 +293,7 @@ public class BabyListFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            onBabyClick(m());
+            onBabyClick(getAdapterPosition());
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.config.AppConfig;
 import com.jm.joyme.network.NetResult;
-import com.jm.joyme.network.account.UserManager;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.k.billing.BillingManager;
 import com.jm.joyme.mypage.stats.UserPrivilege;
 import com.jm.joyme.prefs.PrefsStore;
@@ -78,15 +78,15 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(tabPagerAdapter);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         });
@@ -111,7 +111,7 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         // visible.
         if (AppConfig.getInstance().charmRankEnabled) {
             RankViewModel rankViewModel = new ViewModelProvider(this).get(RankViewModel.class);
-            rankViewModel.getRankList().i(getViewLifecycleOwner(), ranks -> {
+            rankViewModel.getRankList().observe(getViewLifecycleOwner(), ranks -> {
                 onRankLoaded(ranks);
             });
             rankViewModel.loadRankList(true);
@@ -136,7 +136,7 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         if (ranks != null && !ranks.isEmpty()) {
             boostMeIcon.setVisibility(View.VISIBLE);
             if (PrefsStore.getBoolean2("ca_charm_guide_show", true)) {
-                BillingManager.getInstance().getUserBillingStatus().i(getViewLifecycleOwner(), userPrivilegeNetResult -> {
+                BillingManager.getInstance().getUserBillingStatus().observe(getViewLifecycleOwner(), userPrivilegeNetResult -> {
                     onCharmStatusChanged(userPrivilegeNetResult);
                 });
             }

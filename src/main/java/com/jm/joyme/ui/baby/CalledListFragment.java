@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.network.ApiClient;
 import com.jm.joyme.network.ResponseCallback;
-import com.jm.joyme.network.account.ApiService;
+import com.jm.joyme.network.api.ApiService;
 import com.jm.joyme.network.model.BabyInfo;
 import com.jm.joyme.ui.BaseFragment;
 import com.jm.joyme.utils.CountryNames;
@@ -119,14 +119,14 @@ public class CalledListFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.i(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // The parity offsets assume items fill the two columns from position 0. The
                 // full-width footer at position babies.size() gets one side's offset depending on
                 // whether that count is even.
-                int index = parent.g0(view);
+                int index = parent.getChildAdapterPosition(view);
                 if (index % 2 == 0) {
                     outRect.set(0, 0, DensityUtils.dpToPx(3.2f), DensityUtils.dpToPxInt(6));
                 } else {
@@ -137,7 +137,7 @@ public class CalledListFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -230,7 +230,7 @@ public class CalledListFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            openBabyDetail(m());
+            openBabyDetail(getAdapterPosition());
         }
     }
 
@@ -293,6 +293,8 @@ public class CalledListFragment extends BaseFragment {
                 // With no items the footer text is blanked, leaving only the empty view.
                 if (babies == null || babies.isEmpty()) {
                     textView.setText("");
+                } else {
+                    textView.setText(R.string.baby_list_footer);
                 }
             }
         }

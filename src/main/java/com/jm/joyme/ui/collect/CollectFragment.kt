@@ -17,12 +17,12 @@ import com.jm.joyme.MeetJoyMeApp
 import com.jm.joyme.im.ConversationJoyMeActivity
 import com.jm.joyme.im.model.ConversationArgs
 import com.jm.joyme.im.event.ConversationEvents
-import com.jm.joyme.stats.Analytics
+import com.jm.joyme.analytics.Analytics
 import com.jm.joyme.network.ApiCallback
 import com.jm.joyme.network.ApiClient
 import com.jm.joyme.network.ResponseCallback
-import com.jm.joyme.network.bean.ApiResponse
-import com.jm.joyme.network.bean.BabyInfo
+import com.jm.joyme.network.model.ApiResponse
+import com.jm.joyme.network.model.BabyInfo
 import com.jm.joyme.network.bean.BaseResultBean
 import com.jm.joyme.network.user.UserManager
 import com.jm.joyme.network.api.SpecialApi
@@ -60,13 +60,13 @@ class CollectFragment : BaseFragment() {
         collectType = arguments?.getString("type_collect", "") ?: ""
         // This is set here so it is ready before onResume logs the page show.
         pageName = if (isMeCollect) "sf_me_p" else "sf_who_p"
-        tvEmpty = view.findViewById(R.id.tv_empty)
-        deleteBtn = view.findViewById(R.id.delete_btn)
-        deleteLayout = view.findViewById(R.id.delete_layout)
-        selectAllBtn = view.findViewById(R.id.select_all)
-        lineView = view.findViewById(R.id.line)
-        swipeRefreshLayout = view.findViewById(R.id.swipe_refreshLayout)
-        recyclerView = view.findViewById(R.id.recycler_view)
+        tvEmpty = view.findViewById(R.id.tv_empty)!!
+        deleteBtn = view.findViewById(R.id.delete_btn)!!
+        deleteLayout = view.findViewById(R.id.delete_layout)!!
+        selectAllBtn = view.findViewById(R.id.select_all)!!
+        lineView = view.findViewById(R.id.line)!!
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refreshLayout)!!
+        recyclerView = view.findViewById(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
 
@@ -170,23 +170,23 @@ class CollectFragment : BaseFragment() {
 
     private fun requestFollow(userId: String, position: Int) {
         ApiClient.getApi(SpecialApi::class.java).follow(userId)
-            .o(AndroidSchedulers.mainThread())
-            .z(Schedulers.b())
-            .a(object : ApiCallback<BaseResultBean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : ApiCallback<BaseResultBean>() {
                 override fun onNext(t: BaseResultBean) {
                     super.onNext(t)
                     if (isUnsafe) return
                     if (t.isSuccess) {
                         val event = ConversationEvents.FollowEvent(userId)
                         val msg = ConversationEvents.FollowEventMessage(10, event)
-                        EventBus.getDefault().k(msg)
+                        EventBus.getDefault().post(msg)
 
                         // Position was captured at bind time and the list may have been reloaded
                         // since. The row is only updated if the index is still in range and still
                         // holds the same user.
                         if (position < items.size && items[position].userId == userId) {
                             items[position].followStatus = 1
-                            adapter.k(position)
+                            adapter.notifyItemChanged(position)
                         }
                     } else {
                         Toast.makeText(MeetJoyMeApp.getAppContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT)
@@ -375,11 +375,11 @@ class CollectFragment : BaseFragment() {
     inner class CollectViewHolder constructor(
         itemView: View
     ) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
-        val actionView: View = itemView.findViewById(R.id.action_collect)
-        val eachOtherView: View = itemView.findViewById(R.id.tv_each_other)
-        val deleteIcon: ImageView = itemView.findViewById(R.id.iv_sf_select_delete)
-        val babyIcon: SimpleDraweeView = itemView.findViewById(R.id.collect_baby_icon)
-        val babyNameView: TextView = itemView.findViewById(R.id.collect_baby_name)
-        val babyAddressView: TextView = itemView.findViewById(R.id.collect_baby_address)
+        val actionView: View = itemView.findViewById(R.id.action_collect)!!
+        val eachOtherView: View = itemView.findViewById(R.id.tv_each_other)!!
+        val deleteIcon: ImageView = itemView.findViewById(R.id.iv_sf_select_delete)!!
+        val babyIcon: SimpleDraweeView = itemView.findViewById(R.id.collect_baby_icon)!!
+        val babyNameView: TextView = itemView.findViewById(R.id.collect_baby_name)!!
+        val babyAddressView: TextView = itemView.findViewById(R.id.collect_baby_address)!!
     }
 }

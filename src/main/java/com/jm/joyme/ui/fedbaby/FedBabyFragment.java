@@ -24,7 +24,7 @@ import com.jm.joyme.MeetJoyMeApp;
 import com.jm.joyme.ViewIds;
 import com.jm.joyme.im.ConversationJoyMeActivity;
 import com.jm.joyme.im.model.ConversationInfo;
-import com.jm.joyme.network.bean.BabyInfo;
+import com.jm.joyme.network.model.BabyInfo;
 import com.jm.joyme.network.bean.BabyInfo2;
 import com.jm.joyme.ui.VideoChatLauncher;
 import com.jm.joyme.ui.baby.BabyInfoJoyMeActivity;
@@ -39,7 +39,7 @@ import com.jm.joyme.utils.DensityUtils;
 import com.jm.joyme.utils.NetworkUtils;
 import com.joyme.chat.R;
 
-import g.c0.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -53,17 +53,17 @@ public final class FedBabyFragment extends Fragment {
    private BabyViewModel viewModel;
    private BabyInfo2 baby;
    private VideoView videoView;
-   private final g.f_2 reportDialog;
+   private final kotlin.Lazy reportDialog;
    private StatsReporter statsReporter;
    private HashMap viewCache;
-   public static final com.jm.joyme.ui.fedbaby.FedBabyFragment.Companion Companion = new com.jm.joyme.ui.fedbaby.FedBabyFragment.Companion((g.c0.d.e_2)null);
+   public static final com.jm.joyme.ui.fedbaby.FedBabyFragment.Companion Companion = new com.jm.joyme.ui.fedbaby.FedBabyFragment.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 
    /**
     * ReportDialogInitializer in the constructor builds this dialog, and it needs an attached
     * activity, so fetch the dialog only while attached.
     */
    private final DialogBuilder getReportDialog() {
-      g.f_2 lazy = this.reportDialog;
+      kotlin.Lazy lazy = this.reportDialog;
       return (DialogBuilder)lazy.getValue();
    }
 
@@ -111,7 +111,7 @@ public final class FedBabyFragment extends Fragment {
       ImageView likeView = (ImageView)this.findCachedViewById(ViewIds.imvLike);
       BabyViewModel model = this.viewModel;
       if (model == null) {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       } else {
          BabyInfo2 currentBaby = this.baby;
@@ -146,7 +146,7 @@ public final class FedBabyFragment extends Fragment {
             if (player != null) {
                player.prepare();
             } else {
-               g_2.p("videoview");
+               Intrinsics.throwUninitializedPropertyAccessException("videoview");
                throw null;
             }
 
@@ -154,12 +154,12 @@ public final class FedBabyFragment extends Fragment {
             if (player != null) {
                player.start();
             } else {
-               g_2.p("videoview");
+               Intrinsics.throwUninitializedPropertyAccessException("videoview");
                throw null;
             }
 
             ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
-            g_2.b(playView, "imv_play");
+            Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
             // 8 is View.GONE, so the play button is hidden while the video runs.
             playView.setVisibility(8);
          }
@@ -167,7 +167,7 @@ public final class FedBabyFragment extends Fragment {
          // Runs even when the video was already playing.
          this.refreshLikeIfNeeded();
       } else {
-         g_2.p("videoview");
+         Intrinsics.throwUninitializedPropertyAccessException("videoview");
          throw null;
       }
    }
@@ -184,15 +184,15 @@ public final class FedBabyFragment extends Fragment {
          if (player != null) {
             player.pause();
             ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
-            g_2.b(playView, "imv_play");
+            Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
             // 0 is View.VISIBLE, so the play button lets the user resume.
             playView.setVisibility(0);
          } else {
-            g_2.p("videoview");
+            Intrinsics.throwUninitializedPropertyAccessException("videoview");
             throw null;
          }
       } else {
-         g_2.p("statsReporter");
+         Intrinsics.throwUninitializedPropertyAccessException("statsReporter");
          throw null;
       }
    }
@@ -208,7 +208,7 @@ public final class FedBabyFragment extends Fragment {
          }
 
       } else {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       }
    }
@@ -218,11 +218,11 @@ public final class FedBabyFragment extends Fragment {
       // Scoped to the activity, so every feed page shares one VpViewModel and sees the same
       // current id and flag.
       ViewModel provided = (new ViewModelProvider(this.requireActivity())).get(VpViewModel.class);
-      g_2.b(provided, "ViewModelProvider(requir…dVpViewModel::class.java)");
+      Intrinsics.checkNotNullExpressionValue(provided, "ViewModelProvider(requir…dVpViewModel::class.java)");
       this.vpViewModel = (VpViewModel)provided;
       // Scoped to this fragment, so each page keeps its own baby, current, hidden and liked state.
       provided = (new ViewModelProvider(this)).get(BabyViewModel.class);
-      g_2.b(provided, "ViewModelProvider(this).…abyViewModel::class.java)");
+      Intrinsics.checkNotNullExpressionValue(provided, "ViewModelProvider(this).…abyViewModel::class.java)");
       this.viewModel = (BabyViewModel)provided;
       BabyViewModel model = this.viewModel;
       if (model != null) {
@@ -238,17 +238,17 @@ public final class FedBabyFragment extends Fragment {
          if (model != null) {
             model.setBaby(this.baby);
          } else {
-            g_2.p("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
          }
       } else {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       }
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      g_2.f(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_fed_baby, container, false);
    }
 
@@ -267,7 +267,7 @@ public final class FedBabyFragment extends Fragment {
          player.release();
          this.clearViewCache();
       } else {
-         g_2.p("videoview");
+         Intrinsics.throwUninitializedPropertyAccessException("videoview");
          throw null;
       }
    }
@@ -288,12 +288,12 @@ public final class FedBabyFragment extends Fragment {
                }
 
             } else {
-               g_2.p("viewModel");
+               Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                throw null;
             }
          }
       } else {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       }
    }
@@ -310,17 +310,17 @@ public final class FedBabyFragment extends Fragment {
          }
 
       } else {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       }
    }
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      g_2.f(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       BabyViewModel model = this.viewModel;
       if (model == null) {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       } else {
          // The observer reads the LiveData's value rather than its argument; here both carry the
@@ -333,7 +333,7 @@ public final class FedBabyFragment extends Fragment {
          });
          BabyViewModel coverModel = this.viewModel;
          if (coverModel == null) {
-            g_2.p("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
          } else {
             String videoUrl;
@@ -354,7 +354,7 @@ public final class FedBabyFragment extends Fragment {
             coverModel.loadCover(videoUrl);
             model = this.viewModel;
             if (model == null) {
-               g_2.p("viewModel");
+               Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                throw null;
             } else {
                model.getConversation().observe(this.getViewLifecycleOwner(), new Observer<ConversationInfo>() {
@@ -370,7 +370,7 @@ public final class FedBabyFragment extends Fragment {
                this.videoView.setScaleType(VideoScaleType.CENTER_CROP);
                VideoView player = this.videoView;
                if (player == null) {
-                  g_2.p("videoview");
+                  Intrinsics.throwUninitializedPropertyAccessException("videoview");
                   throw null;
                } else {
                   player.setListener(new VideoView.Listener() {
@@ -383,7 +383,7 @@ public final class FedBabyFragment extends Fragment {
                         // vdo_show, and hides the cover that sat over the texture.
                         FedBabyFragment.getViewModel(FedBabyFragment.this).setVideoShown(true);
                         ImageView cover = (SimpleDraweeView)FedBabyFragment.this.findCachedViewById(ViewIds.imvCover);
-                        g_2.b(cover, "imv_cover");
+                        Intrinsics.checkNotNullExpressionValue(cover, "imv_cover");
                         cover.setVisibility(8);
                      }
 
@@ -412,7 +412,7 @@ public final class FedBabyFragment extends Fragment {
                      if (player != null) {
                         player.setVideoUri(Uri.parse(videoUrl), false, true);
                      } else {
-                        g_2.p("videoview");
+                        Intrinsics.throwUninitializedPropertyAccessException("videoview");
                         throw null;
                      }
                   }
@@ -420,12 +420,12 @@ public final class FedBabyFragment extends Fragment {
                   ((TextureView)this.findCachedViewById(ViewIds.textureVideo)).setOutlineProvider(new RoundOutlineProvider(cornerRadius));
                   ((TextureView)this.findCachedViewById(ViewIds.textureVideo)).setClipToOutline(true);
                   ImageView coverView = (SimpleDraweeView)this.findCachedViewById(ViewIds.imvCover);
-                  g_2.b(coverView, "imv_cover");
+                  Intrinsics.checkNotNullExpressionValue(coverView, "imv_cover");
                   // The cover stays on top until the first frame. The play button starts hidden
                   // because playback is started by onStart or the pager observer.
                   coverView.setVisibility(0);
                   ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
-                  g_2.b(playView, "imv_play");
+                  Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
                   playView.setVisibility(8);
                   ((ImageView)this.findCachedViewById(ViewIds.imvPlay)).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
@@ -584,7 +584,7 @@ public final class FedBabyFragment extends Fragment {
                   });
                   VpViewModel pagerModel = this.vpViewModel;
                   if (pagerModel == null) {
-                     g_2.p("vpViewModel");
+                     Intrinsics.throwUninitializedPropertyAccessException("vpViewModel");
                      throw null;
                   } else {
                      pagerModel.getBabyIdLiveData().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
@@ -594,7 +594,7 @@ public final class FedBabyFragment extends Fragment {
                            boolean isCurrent;
                            // The page whose baby id equals the pager's current id plays, and every
                            // other page pauses.
-                           if (g_2.a(shown != null ? Long.valueOf(shown.getId()) : null, currentId)) {
+                           if (Intrinsics.areEqual(shown != null ? Long.valueOf(shown.getId()) : null, currentId)) {
                               // playVideo runs before setCurrent(true), so its like-icon refresh
                               // still sees the previous current flag.
                               FedBabyFragment.this.playVideo();
@@ -616,7 +616,7 @@ public final class FedBabyFragment extends Fragment {
                         flagModel.getFlagLiveData().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
                            public final void onChanged(Boolean hidden) {
                               BabyViewModel target = FedBabyFragment.getViewModel(FedBabyFragment.this);
-                              g_2.b(hidden, "it");
+                              Intrinsics.checkNotNullExpressionValue(hidden, "it");
                               // Every page stores the flag so onStart can check it later, but only
                               // the current page pauses or resumes now.
                               target.setHidden(hidden);
@@ -631,7 +631,7 @@ public final class FedBabyFragment extends Fragment {
                            }
                         });
                      } else {
-                        g_2.p("vpViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("vpViewModel");
                         throw null;
                      }
                   }
@@ -643,19 +643,19 @@ public final class FedBabyFragment extends Fragment {
 
    public FedBabyFragment() {
       new Handler();
-      final class ReportDialogInitializer extends g.c0.d.h_2<DialogBuilder> implements g.c0.c.a<DialogBuilder> {
+      final class ReportDialogInitializer extends kotlin.jvm.internal.Lambda<DialogBuilder> implements kotlin.jvm.functions.Function0<DialogBuilder> {
          ReportDialogInitializer() {
             super(0);
          }
 
          @Override
-         public final DialogBuilder c() {
+         public final DialogBuilder invoke() {
             // Builds a full-width, cancelable dialog anchored at the bottom (gravity 80 is
             // Gravity.BOTTOM), with one click id per report reason. getActivity() is null when
             // detached, and that branch throws.
             FragmentActivity activity = FedBabyFragment.this.getActivity();
             if (activity != null) {
-               g_2.b(activity, "activity!!");
+               Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                DialogBuilder.Builder builder = new DialogBuilder.Builder(activity);
                builder.setLayout(R.layout.meet_dialog_report);
                builder.setWidthRatio(1.0F);
@@ -664,9 +664,9 @@ public final class FedBabyFragment extends Fragment {
                builder.setClickIds(R.id.item_pornography, R.id.item_harassment, R.id.item_firearms, R.id.item_suicide, R.id.item_childbully, R.id.item_severeviolence, R.id.item_advertisment, R.id.item_scam, R.id.item_infringement, R.id.item_other);
                builder.setOnBindListener(new DialogBuilder.OnBindListener() {
                   public void onBind(BaseViewHolder baseViewHolder, View view, DialogBuilder dialog) {
-                     g_2.f(baseViewHolder, "baseViewHolder");
-                     g_2.f(view, "view");
-                     g_2.f(dialog, "dialog");
+                     Intrinsics.checkNotNullParameter(baseViewHolder, "baseViewHolder");
+                     Intrinsics.checkNotNullParameter(view, "view");
+                     Intrinsics.checkNotNullParameter(dialog, "dialog");
                      // A click counts as reported only with a network connection. Without one the
                      // dialog stays open so the user can retry.
                      if (NetworkUtils.isNetworkAvailable(FedBabyFragment.this.getContext())) {
@@ -681,12 +681,12 @@ public final class FedBabyFragment extends Fragment {
                });
                return builder.build();
             } else {
-               g_2.l();
+               Intrinsics.throwNpe();
                throw null;
             }
          }
       }
-      g.f_2 lazy = g.h_2.b(new ReportDialogInitializer());
+      kotlin.Lazy lazy = kotlin.LazyKt.lazy(new ReportDialogInitializer());
       this.reportDialog = lazy;
    }
 
@@ -705,7 +705,7 @@ public final class FedBabyFragment extends Fragment {
    public static final com.jm.joyme.ui.fedbaby.StatsReporter getStatsReporter(FedBabyFragment fragment) {
       StatsReporter reporter = fragment.statsReporter;
       if (reporter == null) {
-         g_2.p("statsReporter");
+         Intrinsics.throwUninitializedPropertyAccessException("statsReporter");
          throw null;
       } else {
          return reporter;
@@ -715,7 +715,7 @@ public final class FedBabyFragment extends Fragment {
    public static final BabyViewModel getViewModel(FedBabyFragment fragment) {
       BabyViewModel model = fragment.viewModel;
       if (model == null) {
-         g_2.p("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       } else {
          return model;
@@ -731,7 +731,7 @@ public final class FedBabyFragment extends Fragment {
        * recreation.
        */
       public final com.jm.joyme.ui.fedbaby.FedBabyFragment newInstance(BabyInfo2 baby) {
-         g_2.f(baby, "baby");
+         Intrinsics.checkNotNullParameter(baby, "baby");
          FedBabyFragment fragment = new FedBabyFragment();
          Bundle arguments = new Bundle();
          arguments.putParcelable("arg_baby", baby);
@@ -739,7 +739,7 @@ public final class FedBabyFragment extends Fragment {
          return fragment;
       }
 
-      public Companion(g.c0.d.e_2 marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -5,7 +5,7 @@ import com.jm.joyme.im.ImStats;
 import com.jm.joyme.network.BabyLikeApi;
 import com.jm.joyme.network.bean.BabyInfo2;
 
-import g.c0.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ public final class StatsReporter {
    private BabyViewModel viewModel;
 
    public StatsReporter(BabyViewModel viewModel) {
-      g_2.f(viewModel, "viewModel");
+      Intrinsics.checkNotNullParameter(viewModel, "viewModel");
       this.viewModel = viewModel;
    }
 
@@ -75,7 +75,7 @@ public final class StatsReporter {
          params.put("user_type", Analytics.getUserType());
          Analytics.logEvent("btn_like", params);
       } else {
-         g_2.l();
+         Intrinsics.throwNpe();
          throw null;
       }
    }

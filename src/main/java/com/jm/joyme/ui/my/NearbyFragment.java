@@ -27,7 +27,7 @@ import com.jm.joyme.im.model.MessageType;
 import com.jm.joyme.network.ApiClient;
 import com.jm.joyme.network.ResponseCallback;
 import com.jm.joyme.network.api.ApiService;
-import com.jm.joyme.network.api.UserManager;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.network.model.BabyInfo;
 import com.jm.joyme.network.model.NearbyItem;
 import com.jm.joyme.prefs.PrefsStore;
@@ -38,7 +38,9 @@ import com.jm.joyme.ui.baby.BabyInfoJoyMeActivity;
 import com.jm.joyme.ui.widget.GradientColorTextView;
 import com.joyme.chat.R;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -69,7 +71,7 @@ public final class NearbyFragment extends BaseFragment {
   {
     NearbyAdapter adapter = fragment.nearbyAdapter;
     if(adapter == null)
-    Intrinsics.p("mNearbyAdapter");
+    Intrinsics.throwUninitializedPropertyAccessException("mNearbyAdapter");
     return adapter;
   }
 
@@ -120,12 +122,12 @@ public final class NearbyFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Intrinsics.f(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     View view = inflater.inflate(R.layout.fgmt_nearby, container, false);
-    Intrinsics.b(view, "inflater.inflate(R.layou\u2026nearby, container, false)");
+    Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026nearby, container, false)");
     this.rootView = view;
     if (view == null) {
-      Intrinsics.p("mRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("mRoot");
     }
     return view;
   }
@@ -159,7 +161,7 @@ public void onResume() {
 
 @Override
 public void onViewCreated(View view, Bundle savedInstanceState) {
-  Intrinsics.f(view, "view");
+  Intrinsics.checkNotNullParameter(view, "view");
   super.onViewCreated(view, savedInstanceState);
   ((SwipeRefreshLayout)findCachedView(ViewIds.refreshLayout)).setColorSchemeResources(new int[] {
     R.color.colorAccent
@@ -176,33 +178,33 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
   RecyclerView recyclerView;
   NearbyAdapter adapter;
   recyclerView = (RecyclerView)findCachedView(ViewIds.nearbyRecycler);
-  Intrinsics.b(recyclerView, "mNearbyRecyclerView");
+  Intrinsics.checkNotNullExpressionValue(recyclerView, "mNearbyRecyclerView");
   recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
   // nearbyAdapter stays null until this point, so getAdapter must not be called before
   // onViewCreated.
   nearbyAdapter = new NearbyAdapter();
   adapter = nearbyAdapter;
   if(adapter == null)
-  Intrinsics.p("mNearbyAdapter");
+  Intrinsics.throwUninitializedPropertyAccessException("mNearbyAdapter");
   adapter.setItemLayout(R.layout.item_nearby_layout);
   recyclerView = (RecyclerView)findCachedView(ViewIds.nearbyRecycler);
-  Intrinsics.b(recyclerView, "mNearbyRecyclerView");
+  Intrinsics.checkNotNullExpressionValue(recyclerView, "mNearbyRecyclerView");
   adapter = nearbyAdapter;
   if(adapter == null)
-  Intrinsics.p("mNearbyAdapter");
+  Intrinsics.throwUninitializedPropertyAccessException("mNearbyAdapter");
   recyclerView.setAdapter(adapter);
 
   ((RecyclerView)findCachedView(ViewIds.nearbyRecycler)).addItemDecoration(new SpacingItemDecoration());
   adapter = nearbyAdapter;
   if(adapter == null)
-  Intrinsics.p("mNearbyAdapter");
+  Intrinsics.throwUninitializedPropertyAccessException("mNearbyAdapter");
 
   adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
 
   @Override
   public void onItemClick(View view, int adapterPosition, int elementPosition)
   {
-    Intrinsics.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     // Positions with no item are ignored.
     NearbyItem nearbyItem = NearbyFragment.getAdapter(NearbyFragment.this).getItem(adapterPosition);
     if(nearbyItem != null)
@@ -216,7 +218,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
       BabyInfoJoyMeActivity.start(getActivity(), babyInfo, "jm_nearby_fragment");
       Map map = new HashMap();
       String s = nearbyItem.userId;
-      Intrinsics.b(s, "nearbyItem.userId");
+      Intrinsics.checkNotNullExpressionValue(s, "nearbyItem.userId");
       map.put("jm_baby_id", s);
       Analytics.trackEvent("nearby_item", map);
     }
@@ -257,8 +259,8 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
   @Override
   public void bindViewHolder(ItemViewHolder holder, int position, int itemType, final NearbyItem item)
   {
-      Intrinsics.f(holder, "holder");
-      Intrinsics.f(item, "dataItem");
+      Intrinsics.checkNotNullParameter(holder, "holder");
+      Intrinsics.checkNotNullParameter(item, "dataItem");
       GradientColorTextView distanceView = (GradientColorTextView) holder.findView(R.id.nearby_baby_dis);
       if(distanceView != null)
       {
@@ -288,8 +290,8 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
 
 
       String avatar = item.avatar;
-      Intrinsics.b(avatar, "dataItem.avatar");
-      List avatarList = g.h0.d_2.F(avatar, new String[]{","}, false, 0, 6, null);
+      Intrinsics.checkNotNullExpressionValue(avatar, "dataItem.avatar");
+      List avatarList = StringsKt.split(avatar, new String[]{","}, false, 0);
       // Only the first entry is shown. With an empty list the icon keeps the recycled holder's
       // previous image.
       if(!avatarList.isEmpty())
@@ -347,7 +349,7 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
         statusView = holder.findView(R.id.chat_item_status);
         if (statusView == null) {
           // The item layout must contain chat_item_status; a missing view fails here.
-          Intrinsics.l();
+          Intrinsics.throwNpe();
         }
         ImageView statusImage = (ImageView) statusView;
         bindUserStatus(statusImage, item.userStatus);
@@ -361,7 +363,7 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
 private final HashMap<String, String> buildTrackParams(NearbyItem nearbyItem) {
     HashMap<String, String> map = new HashMap();
     String str = nearbyItem.userId;
-    Intrinsics.b(str, "nearbyItem.userId");
+    Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.userId");
     map.put("jm_baby_id", str);
     StringBuilder sb = new StringBuilder();
     sb.append("jm_k_s_s_hi_");
@@ -375,8 +377,8 @@ private final HashMap<String, String> buildTrackParams(NearbyItem nearbyItem) {
 
 private final void loadNearby(final boolean refresh) {
     ((SwipeRefreshLayout) findCachedView(ViewIds.refreshLayout)).setRefreshing(true);
-    request(ApiClient.create(ApiService.class).getNearbyList(),
-            new ResponseCallback<List<? extends NearbyItem>>() {
+    enqueueWithCallback(ApiClient.create(ApiService.class).getNearbyList(),
+            new ResponseCallback<List<NearbyItem>>() {
 
 @Override
               public void onError(Throwable throwable) {
@@ -388,13 +390,13 @@ private final void loadNearby(final boolean refresh) {
                   // earlier results stay visible.
                   if (getAdapter(NearbyFragment.this).getItems().isEmpty()) {
                       TextView empty_view = (TextView) findCachedView(ViewIds.emptyView);
-                      Intrinsics.b(empty_view, "empty_view");
+                      Intrinsics.checkNotNullExpressionValue(empty_view, "empty_view");
                       empty_view.setVisibility(View.VISIBLE);
                   }
               }
 
 @Override
-              public void onSuccess(List<? extends NearbyItem> list) {
+              public void onSuccess(List<NearbyItem> list) {
                 List mutableList;
                   if (isUnsafe()) {
                       return;
@@ -405,7 +407,7 @@ private final void loadNearby(final boolean refresh) {
                       mutableList = new ArrayList();
                       if (refresh) {
                           // a manual refresh shows the items in random order
-                          List<NearbyItem> remaining = g.x.g_2.m(list);
+                          List<NearbyItem> remaining = CollectionsKt.toMutableList(list);
                           Random random = new Random();
                           // Each pass moves one randomly chosen entry from remaining to
                           // mutableList, so every item appears exactly once.
@@ -415,18 +417,18 @@ private final void loadNearby(final boolean refresh) {
                               remaining.remove(index);
                           }
                       } else {
-                          mutableList = g.x.g_2.m(list);
+                          mutableList = CollectionsKt.toMutableList(list);
                       }
                       getAdapter(NearbyFragment.this).setItems(mutableList);
                   }
                   ((SwipeRefreshLayout) findCachedView(ViewIds.refreshLayout)).setRefreshing(false);
                   if (getAdapter(NearbyFragment.this).getItems().isEmpty()) {
                       TextView empty_view = (TextView) findCachedView(ViewIds.emptyView);
-                      Intrinsics.b(empty_view, "empty_view");
+                      Intrinsics.checkNotNullExpressionValue(empty_view, "empty_view");
                       empty_view.setVisibility(View.VISIBLE);
                   } else {
                       TextView empty_view2 = (TextView) findCachedView(ViewIds.emptyView);
-                      Intrinsics.b(empty_view2, "empty_view");
+                      Intrinsics.checkNotNullExpressionValue(empty_view2, "empty_view");
                       empty_view2.setVisibility(View.GONE);
                   }
               }
@@ -436,7 +438,7 @@ private final void loadNearby(final boolean refresh) {
 
 private final void sendHelloMessage(final NearbyItem nearbyItem) {
     final String[] stringArray = getResources().getStringArray(R.array.txt_hellos);
-    Intrinsics.b(stringArray, "resources.getStringArray(R.array.txt_hellos)");
+    Intrinsics.checkNotNullExpressionValue(stringArray, "resources.getStringArray(R.array.txt_hellos)");
     // nextInt throws IllegalArgumentException for a bound of 0, so txt_hellos must hold at least
     // one entry.
     final int index = new Random().nextInt(stringArray.length);
@@ -458,7 +460,7 @@ private final void sendHelloMessage(final NearbyItem nearbyItem) {
 @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 // The error is dropped; no message is sent and no toast appears.
-                Intrinsics.f(errorCode, "errorCode");
+                Intrinsics.checkNotNullParameter(errorCode, "errorCode");
             }
 
 });
@@ -472,7 +474,7 @@ private final void sendHelloMessage(final NearbyItem nearbyItem) {
     }
     ImStats.Tracker tracker = ImStats.tracker;
     String str = nearbyItem.userId;
-    Intrinsics.b(str, "nearbyItem.userId");
+    Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.userId");
     // Runs whatever the send outcome. userId must parse as a long, or NumberFormatException is
     // thrown.
     tracker.setLastChat(Long.parseLong(str));
@@ -489,21 +491,21 @@ private final void openChat(final NearbyItem nearbyItem) {
             // When no conversation exists yet, a private one is built with nickName as its name.
             if (conversation == null) {
                 String str = nearbyItem.nickName;
-                Intrinsics.b(str, "nearbyItem.nickName");
+                Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.nickName");
                 conversation = Conversation.obtain(Conversation.ConversationType.PRIVATE, nearbyItem.userId, str);
             }
             FragmentActivity activity = getActivity();
             if (conversation != null) {
                 ConversationJoyMeActivity.start(activity, new ConversationArgs(conversation), "jm_nearby_fragment");
             } else {
-                Intrinsics.l();
+                Intrinsics.throwNpe();
             }
         }
 
 @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
             // The error is dropped, so the chat screen does not open.
-            Intrinsics.f(errorCode, "errorCode");
+            Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         }
     });
 }

@@ -24,7 +24,7 @@ import com.jm.joyme.network.BillingManager;
 import com.jm.joyme.network.NetResult;
 import com.jm.joyme.network.ResponseCallback;
 import com.jm.joyme.network.api.ApiService;
-import com.jm.joyme.network.api.UserManager;
+import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.network.model.CouponInfo;
 import com.jm.joyme.network.model.VipInfo;
@@ -32,8 +32,7 @@ import com.jm.joyme.network.model.VipProduct;
 import com.jm.joyme.network.model.VipStatus;
 import com.jm.joyme.network.service.VipInfoService;
 import com.jm.joyme.prefs.PrefsStore;
-import com.jm.joyme.report.EventReporter;
-import com.jm.joyme.track.kv.Analytics;
+import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.ui.BaseContainerFragment;
 import com.jm.joyme.ui.CouponDialogs;
 import com.jm.joyme.ui.StatusBarHelper;
@@ -56,9 +55,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,8 +80,8 @@ public class VipFragment extends BaseContainerFragment
 
     private VipInfo vipInfo;
 
-    private b_2<ApiResponse<VipStatus>> pendingCall;
-    private b_2<ApiResponse<List<VipProduct>>> productCall;
+    private Call<ApiResponse<VipStatus>> pendingCall;
+    private Call<ApiResponse<List<VipProduct>>> productCall;
 
     //all product id
     private List<String> productIds = new ArrayList<>();
@@ -148,11 +147,11 @@ public class VipFragment extends BaseContainerFragment
      * Each reference is cleared after cancel, so a second call does nothing.
      */
     private void cancelRequests() {
-        if (productCall != null && !productCall.j()) {
+        if (productCall != null && !productCall.isCanceled()) {
             productCall.cancel();
             productCall = null;
         }
-        if (pendingCall != null && !pendingCall.j()) {
+        if (pendingCall != null && !pendingCall.isCanceled()) {
             pendingCall.cancel();
             pendingCall = null;
         }
@@ -282,7 +281,7 @@ public class VipFragment extends BaseContainerFragment
         // Billing connect and EventBus registration are paired with disconnect and unregister in
         // onDestroy. Both pairs must stay in these two methods.
         BillingManager.getInstance().connect();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         // fromPage keeps "other" when the argument is missing or empty. The other three fields may
         // stay null and are then left out of tracking maps.
@@ -298,7 +297,7 @@ public class VipFragment extends BaseContainerFragment
         }
 
         // Passing null omits jm_prod_id from the page-show event.
-        EventReporter.reportPageShow("vip", getBaseMap(null));
+        Analytics.reportPageShow("vip", getBaseMap(null));
 
         handler = new Handler();
     }
@@ -348,7 +347,7 @@ public class VipFragment extends BaseContainerFragment
                 new Observer<VipStatus>() {
                     @Override
                     public void onChanged(VipStatus vipStatus) {
-                        if (isViewReleased()) {
+                        if (isHostUnavailable()) {
                             return;
                         }
                         // An expire time of -1 hides the tip. Otherwise the tip is shown only
@@ -381,7 +380,7 @@ public class VipFragment extends BaseContainerFragment
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         BillingManager.getInstance().disconnect();
     }
@@ -419,11 +418,11 @@ public class VipFragment extends BaseContainerFragment
         productType = "VIP_SUB";
         ApiService apiService = ApiClient.create(ApiService.class);
         productCall = apiService.getProducts(productType, PrefsStore.getGpCurrency());
-        enqueue(
+        enqueueWithCallback(
                 productCall,
                 new ResponseCallback<List<VipProduct>>() {
                     @Override
-                    public void onFailure(Throwable t) {
+                    public void onError(Throwable t) {
                         // On failure or null data, products and cards keep whatever was loaded
                         // before; only the loading dialog is closed.
                         if (isHostUnavailable()) {
@@ -466,28 +465,28 @@ public class VipFragment extends BaseContainerFragment
         VipInfoService apiService = ApiClient.create(VipInfoService.class);
         apiService
                 .getVipInfo()
-                .t(
-                        new d_2<ApiResponse<VipInfo>>() {
+                .enqueue(
+                        new Callback<ApiResponse<VipInfo>>() {
                             @Override
-                            public void b(
-                                    b_2<ApiResponse<VipInfo>> call, Throwable t
+                            public void onFailure(
+                                    Call<ApiResponse<VipInfo>> call, Throwable t
                             ) {
                                 LogUtils.d(TAG2, t.getMessage());
                             }
 
                             @Override
-                            public void c(
-                                    b_2<ApiResponse<VipInfo>> call,
-                                    r<ApiResponse<VipInfo>> response
+                            public void onResponse(
+                                    Call<ApiResponse<VipInfo>> call,
+                                    Response<ApiResponse<VipInfo>> response
                             ) {
                                 // A non-success response or a null body goes to the failure
                                 // branch, which only logs. vipInfo then keeps its previous value.
-                                if (!response.d() || response.a() == null) {
-                                    b(call, new Throwable("req server failed"));
+                                if (!response.isSuccessful() || response.body() == null) {
+                                    onFailure(call, new Throwable("req server failed"));
                                     return;
                                 }
 
-                                ApiResponse<VipInfo> apiRet = response.a();
+                                ApiResponse<VipInfo> apiRet = response.body();
                                 vipInfo = apiRet.data;
                                 refreshView();
                             }
@@ -557,13 +556,13 @@ public class VipFragment extends BaseContainerFragment
                         switch (view.getId()) {
                             case R.id.btn_ok:
                                 map.put("jm_btn", "jm_btn_ok");
-                                EventReporter.reportClick("d_vip_exit", map);
+                                Analytics.reportClick("d_vip_exit", map);
                                 presentDefault();
                                 break;
 
                             case R.id.btn_cancel:
                                 map.put("jm_btn", "jm_btn_cancel");
-                                EventReporter.reportClick("d_vip_exit", map);
+                                Analytics.reportClick("d_vip_exit", map);
                                 break;
 
                             default:
@@ -576,7 +575,7 @@ public class VipFragment extends BaseContainerFragment
         // The back key does not close the dialog; only its buttons dismiss it.
         dialog.setCancelable(false);
         dialog.show();
-        EventReporter.reportShow("d_vip_exit");
+        Analytics.reportShow("d_vip_exit");
     }
 
     private void purchase(final VipProduct product, final boolean isDiscounts) {
@@ -634,7 +633,7 @@ public class VipFragment extends BaseContainerFragment
                         LogUtils.d("paytrace", "vip onSuccess");
                         // The prefetch refresh runs before the host check, so it happens even if
                         // the activity is finishing.
-                        PrefetchHelper.refresh(input1 -> g.v.a);
+                        PrefetchHelper.refresh(input1 -> kotlin.Unit.INSTANCE);
                         if (container == null || container.isFinishing()) {
                             return;
                         }
@@ -729,10 +728,10 @@ public class VipFragment extends BaseContainerFragment
         if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
             for (VipProduct product : products) {
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    if (TextUtils.equals(product.productId, skuDetails.d())) {
-                        product.skuPrice = skuDetails.a();
-                        product.skuPriceCurrency = skuDetails.b();
-                        product.skuPriceMicros = skuDetails.c();
+                    if (TextUtils.equals(product.productId, skuDetails.getSku())) {
+                        product.skuPrice = skuDetails.getPrice();
+                        product.skuPriceCurrency = skuDetails.getPriceCurrencyCode();
+                        product.skuPriceMicros = skuDetails.getPriceAmountMicros();
                         break;
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jm.joyme.im.MessageCenter;
+import com.jm.joyme.im.MessageDispatcher;
 import com.jm.joyme.im.message.BaseCustomMessage;
 import com.jm.joyme.utils.thread.TaskRunner;
 import com.jm.joyme.utils.LogUtils;
@@ -24,7 +24,7 @@ class VideoChatDialogController {
     private boolean isEnded;
     ReentrantLock lock = new ReentrantLock();
     Condition condition = lock.newCondition();
-    MessageCenter.MessageListener messageListener;
+    MessageDispatcher.OnMessageListener messageListener;
     // two results are awaited: the call state update and the "3014" chat message
     private final AtomicInteger pendingCount = new AtomicInteger(2);
     private volatile boolean chatIsFree = false;
@@ -63,7 +63,7 @@ class VideoChatDialogController {
 
     private void unregisterListener() {
         if (messageListener != null) {
-            MessageCenter.getInstance().removeListener(VIDEO_CHAT, messageListener);
+            MessageDispatcher.getInstance().removeListener(VIDEO_CHAT, messageListener);
             messageListener = null;
         }
     }
@@ -150,7 +150,7 @@ class VideoChatDialogController {
         // The waiter blocks on its own thread so that condition.await() does not block the caller.
         new Thread(() -> awaitSignal()).start();
         messageListener = (name, message) -> onMessage(name, message);
-        MessageCenter.getInstance().addListener(VIDEO_CHAT, messageListener);
+        MessageDispatcher.getInstance().addListener(VIDEO_CHAT, messageListener);
     }
 
     public static void open(String chatId, CallParams callInfo) {

@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -54,7 +55,7 @@ import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.network.model.CallBackground;
 import com.jm.joyme.network.model.CallResponse;
 import com.jm.joyme.network.model.ChatTime;
-import com.jm.joyme.network.user.ApiService;
+import com.jm.joyme.network.api.ApiService;
 import com.jm.joyme.network.user.UserInfo;
 import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.k.billing.BillingManager;
@@ -89,7 +90,11 @@ import io.rong.imlib.model.Message;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import l.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import retrofit2.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -140,7 +145,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
   private InteractFragment interactFragment;
   private Vibrator vibrator;
   private RingtonePlayer ringer;
-  private b_2<ApiResponse<CallBackground>> pendingCall;
+  private Call<ApiResponse<CallBackground>> pendingCall;
   private boolean peerOffline;
   /**
    * Logged as the end reason on every onStop. It is overwritten by self-cancel, timeout, offline
@@ -200,7 +205,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     // and replaces its extras each time.
     PendingIntent pendingIntent =
         PendingIntent.getActivity(
-            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     try {
       pendingIntent.send();
     } catch (PendingIntent.CanceledException exception) {
@@ -259,7 +264,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
         findViewById(R.id.tv_freecall_tip).setVisibility(View.VISIBLE);
       }
     }
-    peerIcon.getHierarchy().p(R.drawable.meet_default_header_icon_female);
+    peerIcon.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_female);
     peerIcon.setImageURI(viewModel.getPeerUser().avatar);
     nameText.setText(viewModel.getPeerUser().nickname);
     countryText.setText(viewModel.getPeerUser().country);
@@ -291,7 +296,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
       interactFragment = new InteractFragment();
       FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
       fragmentTransaction.add(R.id.rsflayout_container, interactFragment, "interact");
-      fragmentTransaction.h();
+      fragmentTransaction.commit();
     }
     callingLayer = findViewById(R.id.layer_calling);
     acceptButton = findViewById(R.id.imv_call_accept);
@@ -440,9 +445,9 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
   private void requestCallRecord() {
     ApiClient.create(CallApi.class)
         .reportConnected(viewModel.getChatId())
-        .z(f.a.t.a.b())
-        .o(f.a.m.b.a.a())
-        .a(new ApiCallback<>());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ApiCallback<>());
   }
 
   private void showWaveAnimation() {
@@ -460,9 +465,9 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     acceptButton.setClickable(false);
     ApiClient.create(CallApi.class)
         .acceptCall(viewModel.getChatId())
-        .z(f.a.t.a.b())
-        .o(f.a.m.b.a.a())
-        .a(
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             new ApiCallback<AcceptResponse>() {
               @Override
               public void onResult(AcceptResponse acceptJmResponse) {
@@ -571,25 +576,25 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
    */
   static void showCallLimitDialog(FragmentActivity hostActivity) {
     // the tip is shown on the page that is on top once this one is destroyed
-    hostActivity.getLifecycle().a((androidx.lifecycle.n) (source, event) -> {
+    hostActivity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
       if (event == Lifecycle.Event.ON_DESTROY) {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity != null && !activity.isFinishing()) {
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           // The notice can't be cancelled by back or an outside touch; only OK closes it.
-          builder.d(false);
-          builder.g(R.string.call_limit_tip);
-          builder.i(R.string.common_ok, (dialogInterface, which) -> dialogInterface.dismiss());
-          AlertDialog alertDialog = builder.a();
+          builder.setCancelable(false);
+          builder.setMessage(R.string.call_limit_tip);
+          builder.setPositiveButton(R.string.common_ok, (dialogInterface, which) -> dialogInterface.dismiss());
+          AlertDialog alertDialog = builder.create();
           alertDialog.show();
           if (activity instanceof ComponentActivity) {
             // The notice also closes the first time the activity showing it pauses.
-            androidx.lifecycle.n pauseObserver = (owner, pauseEvent) -> {
+            LifecycleEventObserver pauseObserver = (owner, pauseEvent) -> {
               if (pauseEvent == Lifecycle.Event.ON_PAUSE) {
                 alertDialog.dismiss();
               }
             };
-            ((ComponentActivity) activity).getLifecycle().a(pauseObserver);
+            ((ComponentActivity) activity).getLifecycle().addObserver(pauseObserver);
           }
         }
       }
@@ -698,9 +703,9 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     ApiClient.create(CallApi.class)
         .startCall(viewModel.getPeerId(), viewModel.getPreFrom(), viewModel.getFromPage(),
             callInteractionConfig.getValue())
-        .z(f.a.t.a.b())
-        .o(f.a.m.b.a.a())
-        .a(new CallRequestCallback(this));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CallRequestCallback(this));
     hideCallingButtons();
     showWaveAnimation();
   }
@@ -956,7 +961,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
   }
 
   @Override
-  public void showCallResultDialog(int type, g.c0.c.a<g.v> yes, g.c0.c.a<g.v> no, g.c0.c.a<g.v> left) {
+  public void showCallResultDialog(int type, Function0<Unit> yes, Function0<Unit> no, Function0<Unit> left) {
     DialogFragment dialogFragment = new CallResultDialog(type, yes, no, left);
     dialogFragment.setCancelable(false);
     dialogFragment.show(getSupportFragmentManager(), null);

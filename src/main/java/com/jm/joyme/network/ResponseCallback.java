@@ -1,0 +1,7 @@
+package com.jm.joyme.network;
+
+public interface ResponseCallback<T> {
+    void onSuccess(T data);
+
+    void onError(Throwable t);
+}

@@ -1,0 +1,55 @@
+package com.jm.joyme.mypage.stats;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jm.joyme.k.billing.BillingManager;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the collect, my-page stats and visit page tests. */
+public final class StatsTestSupport {
+    private StatsTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive there), at most 5 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Drops the shared StatsViewModel so the next bind builds a fresh one. */
+    public static void resetStats() {
+        BillingManager.INSTANCE.setStatusCallback(null);
+    }
+
+    /** Lays the list out so its rows exist as child views. */
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The row view at the adapter position (after layout). */
+    public static View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        return holder.itemView;
+    }
+}
