@@ -24,7 +24,8 @@ public final class LikeMeManager {
 
     private List<LikeMeUser> likeUsers;
     private int newCount;
-    private boolean loading;
+    /** The running load; null when none runs. */
+    private Call<ApiResponse<List<LikeMeUser>>> loading;
 
     private LikeMeManager() {
     }
@@ -48,42 +49,55 @@ public final class LikeMeManager {
 
     /** Loads the likers unless a load is running; failures leave the cached list. */
     public void loadLikeUsers() {
+        Call<ApiResponse<List<LikeMeUser>>> call;
         synchronized (this) {
-            if (loading) {
+            if (loading != null) {
                 return;
             }
-            loading = true;
+            call = ApiClient.create(ApiService.class).getLikeMeList();
+            loading = call;
         }
-        ApiClient.create(ApiService.class).getLikeMeList().enqueue(new Callback<ApiResponse<List<LikeMeUser>>>() {
+        call.enqueue(new Callback<ApiResponse<List<LikeMeUser>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<LikeMeUser>>> call, Response<ApiResponse<List<LikeMeUser>>> response) {
                 ApiResponse<List<LikeMeUser>> body = response.body();
-                if (body == null || !body.isSuccess() || body.data == null) {
-                    done();
-                    return;
-                }
                 synchronized (LikeMeManager.this) {
+                    // a load dropped by clear() brings nothing
+                    if (!done(call) || body == null || !body.isSuccess() || body.data == null) {
+                        return;
+                    }
                     likeUsers = new ArrayList<>(body.data);
                     int seen = PrefsStore.getInt2("jm_k_l_m_c", 0);
                     newCount = Math.max(0, likeUsers.size() - seen);
                 }
-                done();
                 ConversationEvents.post(9);
             }
 
             @Override
             public void onFailure(Call<ApiResponse<List<LikeMeUser>>> call, Throwable t) {
-                done();
+                done(call);
             }
         });
     }
 
-    private synchronized void done() {
-        loading = false;
+    /** Ends the given load; false when it is no longer the running one. */
+    private synchronized boolean done(Call<ApiResponse<List<LikeMeUser>>> call) {
+        if (loading != call) {
+            return false;
+        }
+        loading = null;
+        return true;
     }
 
-    /** Forgets the cached likers (sign-out, tests). */
+    /**
+     * Forgets the cached likers and drops a running load (sign-out, tests), so the next load
+     * starts at once even when the dropped one never answers.
+     */
     public synchronized void clear() {
+        if (loading != null) {
+            loading.cancel();
+            loading = null;
+        }
         likeUsers = null;
         newCount = 0;
     }

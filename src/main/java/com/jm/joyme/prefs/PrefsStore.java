@@ -8,6 +8,8 @@ import com.jm.joyme.MeetJoyMeApp;
 public class PrefsStore {
 
     private static SharedPreferences cachedPrefs;
+    /** The app the prefs were opened from; a new app (as each test makes) reopens them. */
+    private static volatile Context cachedFrom;
 
     public static boolean hasKey(String k) {
         return getPrefs().contains(k);
@@ -47,10 +49,12 @@ public class PrefsStore {
      * the app context must exist before the first call.
      */
     private static SharedPreferences getPrefs() {
-        if (cachedPrefs == null) {
+        Context context = MeetJoyMeApp.getContext();
+        if (cachedFrom != context) {
             synchronized (PrefsStore.class) {
-                if (cachedPrefs == null) {
-                    cachedPrefs = MeetJoyMeApp.getContext().getSharedPreferences("jm_nm_pref_configs", Context.MODE_PRIVATE);
+                if (cachedFrom != context) {
+                    cachedPrefs = context.getSharedPreferences("jm_nm_pref_configs", Context.MODE_PRIVATE);
+                    cachedFrom = context;
                 }
             }
         }

@@ -49,10 +49,6 @@ public abstract class ImTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        // PrefsStore keeps its SharedPreferences statically: each test starts on the new app's
-        java.lang.reflect.Field prefs = com.jm.joyme.prefs.PrefsStore.class.getDeclaredField("cachedPrefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         server = StubServer.start();
         RongIMClient.getInstance().reset();
         UserManager.logout();

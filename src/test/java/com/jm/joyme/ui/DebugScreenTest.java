@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.jm.joyme.prefs.PrefsStore;
@@ -84,9 +84,11 @@ public class DebugScreenTest {
         assertFalse(confirm.isShowing());
 
         t.findViewById(R.id.btn_test_wallet_dialog).performClick();
-        DialogFragment wallet = (DialogFragment) t.getSupportFragmentManager().findFragmentByTag("wallet_dialog");
-        waitUntil("wallet prices", () -> wallet.getView() != null
-                && ((LinearLayout) wallet.getView().findViewById(R.id.wallet_price_list)).getChildCount() == 3);
+        waitUntil("wallet prices", () -> {
+            Fragment w = t.getSupportFragmentManager().findFragmentByTag("wallet_dialog");
+            return w != null && w.getView() != null
+                    && ((LinearLayout) w.getView().findViewById(R.id.wallet_price_list)).getChildCount() == 3;
+        });
 
         Dialog benefit = clickForDialog(t, R.id.btn_test_new_user_benefit_dialog);
         assertNotNull(benefit.findViewById(R.id.btn_benefit_ok));

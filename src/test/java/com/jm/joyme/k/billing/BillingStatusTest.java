@@ -56,7 +56,9 @@ public class BillingStatusTest {
 
     private void settle(int expectedHits) {
         waitUntil("status fetches", () -> hits.get() >= expectedHits);
-        for (int i = 0; i < 20; i++) {
+        // let the answer reach the main looper, and any extra fetch show up
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(expectedHits, hits.get());
@@ -81,7 +83,7 @@ public class BillingStatusTest {
 
     @Test
     public void refetchOnlyWhenSignedInAndNoFreshServerStatus() {
-        repo.getUserBillingStatus();
+        LiveData<NetResult<UserPrivilege>> status = repo.getUserBillingStatus();
         settle(0);
 
         signIn("b2");
@@ -94,7 +96,7 @@ public class BillingStatusTest {
         repo.updateStatus(repo.getLocalCache());
         repo.getUserBillingStatus();
         settle(2);
-        assertFalse(repo.getUserBillingStatus().getValue().getData().hasExtraFlag);
+        assertFalse(status.getValue().getData().hasExtraFlag);
 
         // a failed fetch keeps the last status
         server.route("/billing/status", req -> {
@@ -103,8 +105,7 @@ public class BillingStatusTest {
         });
         BillingManager.getInstance().refreshStatus();
         settle(3);
-        assertTrue(repo.getUserBillingStatus().getValue().getData().newer);
-        settle(3);
+        assertTrue(status.getValue().getData().newer);
     }
 
     @Test

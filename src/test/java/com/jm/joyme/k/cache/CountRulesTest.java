@@ -13,6 +13,9 @@ import com.jm.joyme.mypage.stats.NonNullLiveData;
 import com.jm.joyme.stub.StubServer;
 import com.jm.joyme.utils.MutableIntLiveData;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +37,13 @@ public class CountRulesTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // Each fetch completes before the next step, so no fetch is skipped as still in flight.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     @After
     public void tearDown() {
+        RxJavaPlugins.setIoSchedulerHandler(null);
         server.stop();
     }
 

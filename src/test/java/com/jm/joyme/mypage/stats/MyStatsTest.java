@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 /** J11: the my page stats section against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStatsTest {
@@ -41,6 +44,10 @@ public class MyStatsTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         StatsTestSupport.resetStats();
+        // The count fetches run on the calling thread: a fetch still in flight would make the
+        // next show skip its refetch (CountCacheImpl sends one request of a kind at a time), and
+        // the persisted counts shown at once cannot tell whether the first load has finished.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     @After
@@ -48,6 +55,7 @@ public class MyStatsTest {
         AppConfig.getInstance().showVisitors = true;
         AppConfig.getInstance().showWhoSfMe = true;
         StatsTestSupport.resetStats();
+        RxJavaPlugins.setIoSchedulerHandler(null);
         server.stop();
     }
 

@@ -9,7 +9,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jm.joyme.k.billing.BillingManager;
+import com.jm.joyme.utils.EventSubscription;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for the collect, my-page stats and visit page tests. */
@@ -33,9 +40,31 @@ public final class StatsTestSupport {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    /** Drops the shared StatsViewModel so the next bind builds a fresh one. */
+    /**
+     * Drops the shared StatsViewModel so the next bind builds a fresh one, and cancels the page
+     * shown subscriptions of dropped count models (in the app they live as long as the process),
+     * so they no longer fetch on every show.
+     */
     public static void resetStats() {
         BillingManager.INSTANCE.setStatusCallback(null);
+        EventBus bus = EventBus.getDefault();
+        List<EventSubscription> stale = new ArrayList<>();
+        try {
+            Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            synchronized (bus) {
+                for (Object subscriber : ((Map<?, ?>) field.get(bus)).keySet()) {
+                    if (subscriber instanceof EventSubscription) {
+                        stale.add((EventSubscription) subscriber);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (EventSubscription subscription : stale) {
+            subscription.cancel();
+        }
     }
 
     /** Lays the list out so its rows exist as child views. */
