@@ -41,10 +41,7 @@ public class AppStartRunner {
             Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(822, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1782, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 822, 1782);
-        Bitmap bitmap = Bitmap.createBitmap(822, 1782, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target", type.getSimpleName() + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {

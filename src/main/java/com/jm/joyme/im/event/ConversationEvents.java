@@ -1,7 +1,5 @@
 package com.jm.joyme.im.event;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Conversation events on the default EventBus. Integer codes: 1 reload the conversations, 2 the
  * conversations changed (unread counts), 5 refetch the conversation extras, 9 the likers arrived;
@@ -14,24 +12,20 @@ public final class ConversationEvents {
 
     /** Registers once; a second call is ignored. */
     public static void register(Object subscriber) {
-        if (!EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().register(subscriber);
-        }
+        EventBusUtils.register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        if (EventBus.getDefault().isRegistered(subscriber)) {
-            EventBus.getDefault().unregister(subscriber);
-        }
+        EventBusUtils.unregister(subscriber);
     }
 
     public static void post(int code) {
-        EventBus.getDefault().post(code);
+        EventBusUtils.post(code);
     }
 
     /** Posts any other event object, e.g. a FollowEventMessage. */
     public static void post(Object event) {
-        EventBus.getDefault().post(event);
+        EventBusUtils.post(event);
     }
 
     public static void postEvent(int code) {

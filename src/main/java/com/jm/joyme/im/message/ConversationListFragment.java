@@ -415,11 +415,12 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     /**
-     * Only the adapter's list changes here. conversations keeps the item until the next reload or
-     * refreshList.
+     * The item leaves conversations too, so a later refreshList (e.g. a late extras reply) does
+     * not bring the row back.
      */
     private void removeConversation2(ConversationItem item, ActionDialogs.ActionDialog actionDialog) {
         // 从列表中删除会话
+        conversations.remove(item);
         visibleConversations.remove(item);
         adapter.notifyDataSetChanged();
         updateEmptyView();
