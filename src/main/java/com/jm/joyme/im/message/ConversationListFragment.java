@@ -415,13 +415,13 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     /**
-     * The item leaves conversations too, so a later refreshList (e.g. a late extras reply) does
-     * not bring the row back.
+     * The row leaves conversations too, so a later refreshList (e.g. a late extras reply) does
+     * not bring it back. Rows are matched by conversation, as a reload may have replaced the item.
      */
     private void removeConversation2(ConversationItem item, ActionDialogs.ActionDialog actionDialog) {
         // 从列表中删除会话
-        conversations.remove(item);
-        visibleConversations.remove(item);
+        conversations.removeIf(c -> c.getConversation().equals(item.getConversation()));
+        visibleConversations.removeIf(c -> c.getConversation().equals(item.getConversation()));
         adapter.notifyDataSetChanged();
         updateEmptyView();
         actionDialog.dismiss();
