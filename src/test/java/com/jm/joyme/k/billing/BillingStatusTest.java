@@ -56,7 +56,7 @@ public class BillingStatusTest {
 
     private void settle(int expectedHits) {
         waitUntil("status fetches", () -> hits.get() >= expectedHits);
-        // let the answer reach the main looper, and any extra fetch show up
+        // let any extra fetch show up
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,6 +89,7 @@ public class BillingStatusTest {
         signIn("b2");
         repo.getUserBillingStatus();
         settle(1);
+        waitUntil("server status", () -> NetResult.isSuccess(status.getValue()));
         // a server status is kept: no new fetch
         repo.getUserBillingStatus();
         settle(1);
@@ -96,6 +97,7 @@ public class BillingStatusTest {
         repo.updateStatus(repo.getLocalCache());
         repo.getUserBillingStatus();
         settle(2);
+        waitUntil("server status", () -> !status.getValue().getData().hasExtraFlag);
         assertFalse(status.getValue().getData().hasExtraFlag);
 
         // a failed fetch keeps the last status

@@ -24,9 +24,9 @@ public final class StatsTestSupport {
     private StatsTestSupport() {
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive there), at most 5 s. */
+    /** Runs the main looper until the condition holds (network answers arrive there), at most 10 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -97,6 +97,12 @@ public class BabyListFragmentTest {
         return a.getItemCount() == 0 ? 0 : a.getItemCount() - 1;
     }
 
+    /** The footer's spinner turns: the page's answer is still out. */
+    private static boolean loading(BabyListFragment f) {
+        View row = list(f).findViewHolderForAdapterPosition(babies(f)).itemView;
+        return ((android.view.ViewGroup) row).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
     private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list.getRootView());
@@ -187,7 +193,7 @@ public class BabyListFragmentTest {
         failList = true;
         scrollToEnd(list(f));
         waitUntil(() -> requests() == 2);
-        settle();
+        waitUntil(() -> !loading(f));
         assertEquals(10, babies(f));
 
         failList = false;
@@ -225,7 +231,7 @@ public class BabyListFragmentTest {
         waitUntil(() -> babies(f) == 24);
         scrollToEnd(list(f));
         waitUntil(() -> requests() == 4);
-        settle();
+        waitUntil(() -> !loading(f));
         // page 3 was empty: no more requests however often the end comes into view
         scrollToEnd(list(f));
         settle();
@@ -241,7 +247,7 @@ public class BabyListFragmentTest {
             throw new AssertionError(e);
         }
         waitUntil(() -> requests() == 5);
-        settle();
+        waitUntil(() -> babies(f) == 10);
         assertEquals(Integer.valueOf(0), requestedPages.get(4));
         assertEquals(10, babies(f));
     }

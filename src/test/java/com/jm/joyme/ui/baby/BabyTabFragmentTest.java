@@ -80,7 +80,7 @@ public class BabyTabFragmentTest {
         assertEquals(View.VISIBLE, find(f, R.id.baby_line).getVisibility());
 
         find(f, R.id.baby_called_title).performClick();
-        settle();
+        waitUntil(() -> pager.getCurrentItem() == 1);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(find(f, R.id.baby_called_title).isSelected());
         assertFalse(find(f, R.id.baby_title).isSelected());
@@ -89,7 +89,7 @@ public class BabyTabFragmentTest {
 
         // a swipe ends in the pager's page change, which moves the underline back
         pager.setCurrentItem(0, false);
-        settle();
+        waitUntil(() -> find(f, R.id.baby_title).isSelected());
         assertTrue(find(f, R.id.baby_title).isSelected());
         assertEquals(View.INVISIBLE, find(f, R.id.baby_called_line).getVisibility());
 

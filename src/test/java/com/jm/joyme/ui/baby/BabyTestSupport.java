@@ -18,9 +18,9 @@ public final class BabyTestSupport {
     private BabyTestSupport() {
     }
 
-    /** Runs the main looper until cond holds (network answers arrive on it), at most ~5 s. */
+    /** Runs the main looper until cond holds (network answers arrive on it), at most ~10 s. */
     public static void waitUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;

@@ -76,7 +76,7 @@ public class FedBabyHostFragmentTest {
             layout(activity.getWindow().getDecorView());
             return page(20001) != null && page(20001).getView() != null;
         });
-        settle();
+        waitUntil(() -> video(page(20001)).isPlaying());
     }
 
     private FedBabyFragment page(long id) {
@@ -99,7 +99,7 @@ public class FedBabyHostFragmentTest {
             layout(activity.getWindow().getDecorView());
             return page(id) != null && page(id).getView() != null;
         });
-        settle();
+        waitUntil(() -> video(page(id)).isPlaying());
     }
 
     private static View view(FedBabyFragment page, int id) {
@@ -163,7 +163,7 @@ public class FedBabyHostFragmentTest {
         ShadowLog.clear();
 
         activity.getSupportFragmentManager().beginTransaction().hide(host).commitNow();
-        settle();
+        waitUntil(() -> !video(second).isPlaying());
         assertFalse(video(second).isPlaying());
         assertEquals(View.VISIBLE, view(second, R.id.imv_play).getVisibility());
         // only the current page paused, so only it reported fed_play
@@ -171,7 +171,7 @@ public class FedBabyHostFragmentTest {
         assertTrue(fedPlays().get(0).contains("jm_baby_id=20004"));
 
         activity.getSupportFragmentManager().beginTransaction().show(host).commitNow();
-        settle();
+        waitUntil(() -> video(second).isPlaying());
         assertTrue(video(second).isPlaying());
         assertFalse(video(first).isPlaying());
     }
@@ -214,7 +214,7 @@ public class FedBabyHostFragmentTest {
         open();
         FedBabyFragment first = page(20001);
         view(first, R.id.imv_chat).performClick();
-        settle();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationJoyMeActivity.class.getName(), chat.getComponent().getClassName());
 

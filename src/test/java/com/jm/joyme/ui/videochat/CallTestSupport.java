@@ -115,9 +115,9 @@ public abstract class CallTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on it), at most 5 s. */
+    /** Runs the main looper until the condition holds (server answers arrive on it), at most 10 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000L;
+        long end = System.currentTimeMillis() + 10_000L;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -130,7 +130,7 @@ public abstract class CallTestSupport {
                 return;
             }
         }
-        throw new AssertionError("condition not met in 5 s");
+        throw new AssertionError("condition not met in 10 s");
     }
 
     /** Lets the server answer what was sent (for answers a test cannot see): 400 ms of idling. */

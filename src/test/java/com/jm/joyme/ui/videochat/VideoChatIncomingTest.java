@@ -76,7 +76,7 @@ public class VideoChatIncomingTest extends CallTestSupport {
         View accept = activity.findViewById(R.id.imv_call_accept);
         accept.performClick();
         assertFalse(accept.isClickable());
-        settle();
+        waitFor(accept::isClickable);
         assertTrue(accept.isClickable());
         assertFalse(activity.isFinishing());
         assertFalse(activity.viewModel.isConnected());

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the caller's call against the stand-in server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,17 @@ public class VideoChatOutgoingTest extends CallTestSupport {
     private ActivityController<VideoChatJoyMeActivity> call(long peerId, String name) {
         VideoChatLauncher.launchVideoChatSimple(home.get(), "jm_like_me", params(peerId, name));
         return startedCallPage();
+    }
+
+    /** The controller's waiting thread has parked in await(), where results wake it. */
+    private boolean waiterParked() {
+        VideoChatDialogController c = ReflectionHelpers.getStaticField(VideoChatDialogController.class, "instance");
+        c.lock.lock();
+        try {
+            return c.lock.hasWaiters(c.condition);
+        } finally {
+            c.lock.unlock();
+        }
     }
 
     @Test
@@ -120,7 +132,9 @@ public class VideoChatOutgoingTest extends CallTestSupport {
         // the data's user has no coins
         ActivityController<VideoChatJoyMeActivity> page = call(PEER_ONLINE, "Lina");
         VideoChatJoyMeActivity activity = page.get();
-        settle();
+        // the shortfall reply drops the calling tip
+        waitFor(() -> !ReflectionHelpers.<android.os.Handler>getField(activity, "handler")
+                .hasCallbacks(ReflectionHelpers.getField(activity, "tipTask")));
         assertNull(activity.viewModel.getChatId());
         advance(1900);
         assertFalse(activity.isFinishing());
@@ -210,7 +224,7 @@ public class VideoChatOutgoingTest extends CallTestSupport {
     public void dialogControllerWaitsForBothResults() {
         CallParams peer = params(PEER_ONLINE, "Lina");
         VideoChatDialogController.open("chat-y", peer);
-        settle(); // the controller's waiting thread parks before any result arrives, as during a call
+        waitFor(this::waiterParked); // before any result arrives, as during a call
         peerSends(PEER_ONLINE, "3014", "{\"chatId\":\"chat-y\",\"isFree\":false}");
         for (int i = 0; i < 10; i++) {
             advance(50);
@@ -224,7 +238,7 @@ public class VideoChatOutgoingTest extends CallTestSupport {
     @Test
     public void endedShortOfBalanceShowsFollowDialog() {
         VideoChatDialogController.open("chat-z", params(PEER_ONLINE, "Lina"));
-        settle();
+        waitFor(this::waiterParked);
         VideoChatDialogController.update(false, true, false);
         peerSends(PEER_ONLINE, "3014", "{\"chatId\":\"chat-z\",\"isFree\":false}");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -236,7 +250,7 @@ public class VideoChatOutgoingTest extends CallTestSupport {
     @Test
     public void freeChatShowsFreeCallTip() {
         VideoChatDialogController.open("chat-f", params(PEER_ONLINE, "Lina"));
-        settle();
+        waitFor(this::waiterParked);
         peerSends(PEER_ONLINE, "3014", "{\"chatId\":\"chat-f\",\"isFree\":true}");
         VideoChatDialogController.update(true, false, false);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
