@@ -1,71 +1,95 @@
 package com.jm.joyme.network.api;
 
+import com.jm.joyme.mypage.stats.UserPrivilege;
+import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.model.ApiResponse;
+import com.jm.joyme.network.model.BabyInfo;
+import com.jm.joyme.network.model.CouponInfo;
+import com.jm.joyme.network.model.GoodsInfo;
+import com.jm.joyme.network.model.LikeMeUser;
+import com.jm.joyme.network.model.NearbyItem;
+import com.jm.joyme.network.model.RankItem;
+import com.jm.joyme.network.model.VipProduct;
+import com.jm.joyme.network.model.VipStatus;
+import com.jm.joyme.network.user.UserInfo;
+import com.jm.joyme.network.user.UserManager;
+import com.jm.joyme.ui.my.PriceList;
+
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
 /** Every endpoint of the backend that has no interface of its own. */
 public interface ApiService {
     /** The coin packs of the wallet and recharge pages. */
-    @retrofit2.http.GET("pay/prices")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.ui.my.PriceList>> getPriceList();
+    @GET("pay/prices")
+    Call<ApiResponse<PriceList>> getPriceList();
 
     /** The VIP products of one type for the VIP page's cards, priced in the given currency. */
-    @retrofit2.http.GET("vip/products")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.model.VipProduct>>> getProducts(@retrofit2.http.Query("type") String type, @retrofit2.http.Query("currency") String currency);
+    @GET("vip/products")
+    Call<ApiResponse<List<VipProduct>>> getProducts(@Query("type") String type, @Query("currency") String currency);
 
     /** The user's VIP status. */
-    @retrofit2.http.GET("vip/status")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.model.VipStatus>> getVipStatus();
+    @GET("vip/status")
+    Call<ApiResponse<VipStatus>> getVipStatus();
 
     /** The user's recharge coupon (amount 0: none). */
-    @retrofit2.http.GET("coupon/info")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.model.CouponInfo>> getCouponInfo();
+    @GET("coupon/info")
+    Call<ApiResponse<CouponInfo>> getCouponInfo();
 
     /** The user's billing privilege (new user, double coins, paid). */
-    @retrofit2.http.GET("billing/status")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.mypage.stats.UserPrivilege>> getBillingStatus();
+    @GET("billing/status")
+    Call<ApiResponse<UserPrivilege>> getBillingStatus();
 
     /** The store goods to offer and the store currency, kept for the pay pages. */
-    @retrofit2.http.GET("goods/prefetch")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.model.GoodsInfo>> getGoods();
+    @GET("goods/prefetch")
+    Call<ApiResponse<GoodsInfo>> getGoods();
 
     /** Stores a file (Base64 data) under key in the storage stand-in; answers its URL. */
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("s3/upload")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<String>> uploadFile(@retrofit2.http.Field("key") String key, @retrofit2.http.Field("data") String data);
+    @FormUrlEncoded
+    @POST("s3/upload")
+    Call<ApiResponse<String>> uploadFile(@Field("key") String key, @Field("data") String data);
 
     /** Another user's public profile (name, avatar, country). */
-    @retrofit2.http.GET("user/info")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.user.UserInfo>> getUserInfo(@retrofit2.http.Query("userId") String userId);
+    @GET("user/info")
+    Call<ApiResponse<UserInfo>> getUserInfo(@Query("userId") String userId);
 
     /** The nearby users, nearest first. */
-    @retrofit2.http.GET("nearby/list")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.model.NearbyItem>>> getNearbyList();
+    @GET("nearby/list")
+    Call<ApiResponse<List<NearbyItem>>> getNearbyList();
 
     /** Extra info of each listed conversation peer (comma-joined ids): id to a JSON text. */
-    @retrofit2.http.GET("im/conversation/extras")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.HashMap<String, String>>> getConversationExtras(@retrofit2.http.Query("userIds") String userIds);
+    @GET("im/conversation/extras")
+    Call<ApiResponse<HashMap<String, String>>> getConversationExtras(@Query("userIds") String userIds);
 
     /** The users who liked me, newest first. */
-    @retrofit2.http.GET("like/me/list")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.model.LikeMeUser>>> getLikeMeList();
+    @GET("like/me/list")
+    Call<ApiResponse<List<LikeMeUser>>> getLikeMeList();
 
     /** Signs in (stand-in sign-in: by device id) and answers the user with its flags. */
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("user/login")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.user.UserManager.User>> login(@retrofit2.http.Field("deviceId") String deviceId);
+    @FormUrlEncoded
+    @POST("user/login")
+    Call<ApiResponse<UserManager.User>> login(@Field("deviceId") String deviceId);
 
     /** The signed-in user again, with its current flags. */
-    @retrofit2.http.GET("user/me")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<com.jm.joyme.network.user.UserManager.User>> getLoginUser(@retrofit2.http.Query("userId") String userId);
+    @GET("user/me")
+    Call<ApiResponse<UserManager.User>> getLoginUser(@Query("userId") String userId);
 
     /** The babies I have called, whole (no paging). */
-    @retrofit2.http.GET("baby/called")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.model.BabyInfo>>> getCalledList();
+    @GET("baby/called")
+    Call<ApiResponse<List<BabyInfo>>> getCalledList();
 
     /** The babies of the video feed, in page order. */
-    @retrofit2.http.GET("feed/list")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.bean.BabyInfo2>>> getFeedList();
+    @GET("feed/list")
+    Call<ApiResponse<List<BabyInfo2>>> getFeedList();
 
     /** The charm rank list, best first. */
-    @retrofit2.http.GET("rank/list")
-    retrofit2.Call<com.jm.joyme.network.model.ApiResponse<java.util.List<com.jm.joyme.network.model.RankItem>>> getRankList();
-
+    @GET("rank/list")
+    Call<ApiResponse<List<RankItem>>> getRankList();
 }
