@@ -1,6 +1,5 @@
 package com.jm.joyme.im;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jm.joyme.mypage.stats.StatsTestSupport;
 import com.jm.joyme.network.LikeMeManager;
 import com.jm.joyme.network.ResponseCallback;
 import com.jm.joyme.network.user.UserManager;
@@ -77,18 +77,7 @@ public abstract class ImTestSupport {
 
     /** Runs the main looper until cond holds (at most 10 s). */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        StatsTestSupport.waitUntil("condition", cond);
     }
 
     public static void idle() {

@@ -3,10 +3,8 @@ package com.jm.joyme.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.jm.joyme.mypage.stats.StatsTestSupport;
 import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.prefs.PrefsStore;
 import com.jm.joyme.stub.StubServer;
@@ -60,14 +58,7 @@ public class ApiPlumbingTest {
                         error = t;
                     }
                 });
-        for (int i = 0; i < 500 && data == null && error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        StatsTestSupport.waitUntil("answer", () -> data != null || error != null);
     }
 
     @Test

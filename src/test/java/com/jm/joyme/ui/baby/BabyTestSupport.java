@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jm.joyme.mypage.stats.StatsTestSupport;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -20,20 +22,7 @@ public final class BabyTestSupport {
 
     /** Runs the main looper until cond holds (network answers arrive on it), at most ~10 s. */
     public static void waitUntil(BooleanSupplier cond) {
-        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!cond.getAsBoolean()) {
-            throw new AssertionError("condition not met in time");
-        }
+        StatsTestSupport.waitUntil("condition", cond);
     }
 
     /** Lets pending work (but no network) run. */

@@ -9,8 +9,10 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
+import com.jm.joyme.im.ImTestSupport;
 import com.jm.joyme.im.MessageDispatcher;
 import com.jm.joyme.im.message.CustomMessage;
+import com.jm.joyme.mypage.stats.StatsTestSupport;
 import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.stub.StubServer;
 import com.jm.joyme.utils.ActivityUtils;
@@ -108,7 +110,7 @@ public abstract class CallTestSupport {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ImTestSupport.idle();
     }
 
     static void advance(long millis) {
@@ -117,20 +119,7 @@ public abstract class CallTestSupport {
 
     /** Runs the main looper until the condition holds (server answers arrive on it), at most 10 s. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        throw new AssertionError("condition not met in 10 s");
+        StatsTestSupport.waitUntil("condition", condition);
     }
 
     /** Lets the server answer what was sent (for answers a test cannot see): 400 ms of idling. */
