@@ -42,6 +42,9 @@ public class HomeJoyMeActivity extends BaseActivity {
         }
         ft.commitNow();
         showPage(0);
+        if (savedInstanceState == null) {
+            FragmentHelper.showAppropriateDialog(this);
+        }
     }
 
     private static Fragment createPage(int index) {

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import androidx.fragment.app.Fragment;
 
 import com.jm.joyme.MeetJoyMeApp;
+import com.jm.joyme.mypage.stats.StatsTestSupport;
+import com.jm.joyme.prefs.PrefsStore;
 import com.jm.joyme.stub.StubServer;
 import com.joyme.chat.R;
 
@@ -47,6 +49,9 @@ public class AppStartTest {
 
         launch.setComponent(new ComponentName(app, info.activityInfo.name));
         HomeJoyMeActivity home = Robolectric.buildActivity(HomeJoyMeActivity.class, launch).setup().get();
+        // the start-up prefetch keeps the currency that the VIP page's product request sends
+        String currency = server.data("vip.json").getAsJsonObject("goods").get("currency").getAsString();
+        StatsTestSupport.waitUntil("currency", () -> currency.equals(PrefsStore.getGpCurrency()));
         int[] tabs = {R.id.tab_baby, R.id.tab_feed, R.id.tab_nearby, R.id.tab_message, R.id.tab_my};
         for (int i = tabs.length - 1; i >= 0; i--) {
             home.findViewById(tabs[i]).performClick();
