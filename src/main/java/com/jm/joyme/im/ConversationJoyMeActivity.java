@@ -299,7 +299,7 @@ public class ConversationJoyMeActivity extends BaseActivity {
             return;
         }
         CallParams params = new CallParams(peerId, peerName, peerAvatar, 0, null, -1, false);
-        VideoChatLauncher.launchVideoChatSimple(this, targetId, params);
+        VideoChatLauncher.launchVideoChatSimple(this, "jm_chat_page", params);
     }
 
     private static class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -156,5 +156,6 @@ public class ChatPageTest extends ImTestSupport {
         idle();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoChatJoyMeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("jm_chat_page", callSourcePage(next));
     }
 }

@@ -17,6 +17,7 @@ import com.jm.joyme.network.ResponseCallback;
 import com.jm.joyme.network.user.UserManager;
 import com.jm.joyme.stub.StubServer;
 import com.jm.joyme.ui.login.LoginJoyMeActivity;
+import com.jm.joyme.ui.videochat.VideoChatJoyMeActivity;
 
 import io.rong.imlib.RongIMClient;
 
@@ -99,6 +100,18 @@ public abstract class ImTestSupport {
             }
         });
         waitFor(() -> done[0]);
+    }
+
+    /** Starts the asked-for call page; answers the source page its start-call request sent the server. */
+    protected String callSourcePage(Intent callPage) {
+        String[] from = {null};
+        server.route("/call/start", req -> {
+            from[0] = req.param("fromPage");
+            throw new StubServer.Failure(2001, "peer offline");
+        });
+        launch(VideoChatJoyMeActivity.class, callPage);
+        waitFor(() -> from[0] != null);
+        return from[0];
     }
 
     /** Builds and shows an activity that is destroyed after the test. */

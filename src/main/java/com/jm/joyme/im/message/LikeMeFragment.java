@@ -97,7 +97,7 @@ public class LikeMeFragment extends BaseFragment {
                     // effect on the next tap.
                     if(UserManager.isVip()) {
                         CallParams param = new CallParams(user.id,user.name,user.avatars,1, user.country, user.age, true);
-                        VideoChatLauncher.launchVideoChatSimple(getActivity(), String.valueOf(user.id), param);
+                        VideoChatLauncher.launchVideoChatSimple(getActivity(), "jm_like_me", param);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("from_page", "jm_likeme");
