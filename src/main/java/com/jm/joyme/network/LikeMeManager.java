@@ -16,7 +16,8 @@ import retrofit2.Response;
 /**
  * The users who liked me, loaded from the server and kept here. The new count is how many more
  * there are than when the likes tab was last opened (the size stored under "jm_k_l_m_c").
- * Event 9 is posted when a load brings the list.
+ * Event 9 is posted when a load brings a non-empty list: the tabs take an empty one as not loaded
+ * and would load again.
  */
 public final class LikeMeManager {
 
@@ -69,6 +70,9 @@ public final class LikeMeManager {
                     likeUsers = new ArrayList<>(body.data);
                     int seen = PrefsStore.getInt2("jm_k_l_m_c", 0);
                     newCount = Math.max(0, likeUsers.size() - seen);
+                    if (likeUsers.isEmpty()) {
+                        return;
+                    }
                 }
                 ConversationEvents.post(9);
             }

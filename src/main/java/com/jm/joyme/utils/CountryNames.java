@@ -60,7 +60,12 @@ public final class CountryNames {
         return getFlagRes(code);
     }
 
+    /** With its intrinsic bounds, as TextView.setCompoundDrawables draws only within them. */
     public static Drawable getFlag(String code) {
-        return ContextCompat.getDrawable(MeetJoyMeApp.getAppContext(), getFlagRes(code));
+        Drawable flag = ContextCompat.getDrawable(MeetJoyMeApp.getAppContext(), getFlagRes(code));
+        if (flag != null) {
+            flag.setBounds(0, 0, flag.getIntrinsicWidth(), flag.getIntrinsicHeight());
+        }
+        return flag;
     }
 }
