@@ -63,9 +63,7 @@ public final class CountryNames {
     /** With its intrinsic bounds, as TextView.setCompoundDrawables draws only within them. */
     public static Drawable getFlag(String code) {
         Drawable flag = ContextCompat.getDrawable(MeetJoyMeApp.getAppContext(), getFlagRes(code));
-        if (flag != null) {
-            flag.setBounds(0, 0, flag.getIntrinsicWidth(), flag.getIntrinsicHeight());
-        }
+        flag.setBounds(0, 0, flag.getIntrinsicWidth(), flag.getIntrinsicHeight());
         return flag;
     }
 }
