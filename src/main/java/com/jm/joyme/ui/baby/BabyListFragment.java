@@ -214,8 +214,8 @@ public class BabyListFragment extends BaseFragment {
     }
 
     private void loadBabies(int pageNum) {
-        // The page is stored before the request so that page++ in onSuccess counts on from the
-        // requested page.
+        // The page is stored before the request so that a retry after an error asks for it again.
+        // The answer works from pageNum, as a refresh may overlap a load of the next page.
         this.page = pageNum;
         enqueueWithCallback(ApiClient.create(BabyApi.class).getBabyList(page), new ResponseCallback<List<BabyInfo>>() {
             @Override
@@ -227,7 +227,7 @@ public class BabyListFragment extends BaseFragment {
                 }
                 refreshLayout.setRefreshing(false);
                 if (newBabies != null && !newBabies.isEmpty()) {
-                    if (BabyListFragment.this.page == 0) {
+                    if (pageNum == 0) {
                         babies.clear();
                     }
                     // Skip entries that are already shown
@@ -239,7 +239,7 @@ public class BabyListFragment extends BaseFragment {
                     babies.addAll(newBabies);
                     // After a load of page n, page becomes n + 1, which is what retryLoad requests
                     // next.
-                    page++;
+                    page = pageNum + 1;
                     adapter.A0(true);
                     adapter.q0();
                     adapter.notifyDataSetChanged();

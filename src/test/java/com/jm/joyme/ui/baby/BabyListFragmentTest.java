@@ -103,6 +103,18 @@ public class BabyListFragmentTest {
         return ((android.view.ViewGroup) row).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
+    /** A pull to refresh: the listener is SwipeRefreshLayout's private field. */
+    private static void pull(BabyListFragment f) {
+        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.refresh_layout);
+        try {
+            java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list.getRootView());
@@ -237,19 +249,32 @@ public class BabyListFragmentTest {
         settle();
         assertEquals(List.of(0, 1, 2, 3), requestedPages);
 
-        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.refresh_layout);
-        // the refresh listener is SwipeRefreshLayout's private field; a pull calls it
-        try {
-            java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pull(f);
         waitUntil(() -> requests() == 5);
         waitUntil(() -> babies(f) == 10);
         assertEquals(Integer.valueOf(0), requestedPages.get(4));
         assertEquals(10, babies(f));
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsStartsTheListAtPageZero() throws Exception {
+        watchList();
+        BabyListFragment f = new BabyListFragment();
+        host(f);
+        waitUntil(() -> babies(f) == 10);
+        scrollToEnd(list(f));
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // asks for page 1
+        for (int i = 0; i < 500 && requests() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // page 1's answer waits on the main looper
+        pull(f);
+        waitUntil(() -> requests() >= 3);
+        Thread.sleep(300);
+        settle();
+        assertEquals(List.of(0, 1, 0), requestedPages.subList(0, 3));
+        // the refreshed list starts with page 0; page 1's late answer did not replace it
+        assertEquals("Lina, 19", ((TextView) bound(list(f), 0).itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
