@@ -137,6 +137,12 @@ public abstract class ImTestSupport {
         return activity;
     }
 
+    /** Destroys the fragment's view and makes a new one, as a return from the back stack does. */
+    protected static void recreateView(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     /** Lays the list out so that its rows exist. */
     protected static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

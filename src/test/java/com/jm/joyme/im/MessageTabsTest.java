@@ -63,6 +63,17 @@ public class MessageTabsTest extends ImTestSupport {
     }
 
     @Test
+    public void aRecreatedViewHasTwoPagesAndItsOwnTitles() {
+        open();
+        recreateView(activity, fragment);
+        assertEquals(2, pager().getAdapter().getItemCount());
+        find(R.id.common_toolbar_title_wholike).performClick();
+        idle();
+        assertTrue(find(R.id.common_toolbar_title_wholike).isSelected());
+        assertEquals(View.VISIBLE, find(R.id.who_line).getVisibility());
+    }
+
+    @Test
     public void auditModeShowsOnePage() {
         server.data("im.json").getAsJsonObject("user").addProperty("auditMode", true);
         signIn();

@@ -83,6 +83,14 @@ public class NearbyTest extends ImTestSupport {
     }
 
     @Test
+    public void aRecreatedViewLoadsTheListAgain() {
+        open();
+        waitFor(() -> items().size() == 6);
+        recreateView(activity, fragment);
+        waitFor(() -> items().size() == 6);
+    }
+
+    @Test
     public void refreshKeepsEveryItem() {
         open();
         waitFor(() -> items().size() == 6);

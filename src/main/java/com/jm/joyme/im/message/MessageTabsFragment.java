@@ -54,6 +54,11 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
     private ObjectAnimator likeAnimator;
 
     private void initViews() {
+        // A recreated view fills the view lists anew, so that index i still belongs to page i. The
+        // pages are made once: the pager of a recreated view restores the same ones.
+        messageLines.clear();
+        tabViews.clear();
+        boolean firstView = tabFragments.isEmpty();
         View chatTitle = rootView.findViewById(R.id.common_toolbar_title);
         chatTitle.setOnClickListener(this);
         tabViews.add(chatTitle);
@@ -66,7 +71,7 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
         messageLines.add(messageLine);
         View whoLine = rootView.findViewById(R.id.who_line);
 
-        tabFragments.add(new ConversationListFragment());
+        if (firstView) tabFragments.add(new ConversationListFragment());
 
         // The likes title keeps its click listener but is GONE in audit mode, so position 1 is
         // reachable only when the second page exists.
@@ -75,8 +80,10 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
             whoLine.setVisibility(View.GONE);
             likeCountText.setVisibility(View.GONE);
         } else {
-            likeMeFragment = new LikeMeFragment();
-            tabFragments.add(likeMeFragment);
+            if (firstView) {
+                likeMeFragment = new LikeMeFragment();
+                tabFragments.add(likeMeFragment);
+            }
             tabViews.add(wholikeTitle);
             messageLines.add(whoLine);
         }

@@ -53,6 +53,10 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
+        // A recreated view fills the lists anew, so that one index still serves all three.
+        titles.clear();
+        lines.clear();
+        fragments.clear();
         View babyTitle = rootView.findViewById(R.id.baby_title);
         babyTitle.setOnClickListener(this);
         titles.add(babyTitle);

@@ -138,6 +138,8 @@ public void onDestroyView() {
     // The cache is emptied so that a recreated view hierarchy is not served views from the
     // destroyed one.
     clearCachedViews();
+    // The new view's adapter starts empty, so its first resume fetches the list again.
+    firstResume = true;
 }
 
 @Override
@@ -151,8 +153,8 @@ public void onHiddenChanged(boolean hidden) {
 @Override
 public void onResume() {
   super.onResume();
-  // The list is fetched on the first resume only; later resumes just record the page view, and new
-  // data comes from swipe-to-refresh.
+  // The list is fetched on the first resume of each view only; later resumes just record the page
+  // view, and new data comes from swipe-to-refresh.
   if(firstResume)
   loadNearby(false);
   firstResume = false;

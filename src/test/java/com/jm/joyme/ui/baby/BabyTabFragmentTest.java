@@ -108,6 +108,18 @@ public class BabyTabFragmentTest {
     }
 
     @Test
+    public void aRecreatedViewHasTwoPagesAndItsOwnTitles() {
+        BabyTabFragment f = new BabyTabFragment();
+        FragmentActivity activity = host(f);
+        activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(2, ((ViewPager2) find(f, R.id.baby_viewpager)).getAdapter().getItemCount());
+        find(f, R.id.baby_called_title).performClick();
+        assertTrue(find(f, R.id.baby_called_title).isSelected());
+        assertEquals(View.VISIBLE, find(f, R.id.baby_called_line).getVisibility());
+    }
+
+    @Test
     public void rankListIsNotLoadedWhenCharmRankIsOff() {
         AtomicInteger rankRequests = new AtomicInteger();
         server.route("/rank/list", req -> {
