@@ -2,6 +2,7 @@ package com.jm.joyme.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,21 @@ public class LikeMeTest extends ImTestSupport {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoChatJoyMeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("jm_like_me", callSourcePage(next));
+    }
+
+    @Test
+    public void aRowReboundToALikerWithoutAvatarsDropsTheLastAvatar() {
+        server.data("im.json").getAsJsonArray("likers").get(1).getAsJsonObject().addProperty("avatars", "");
+        server.data("im.json").getAsJsonObject("user").addProperty("vip", true);
+        signIn();
+        openWithLikers();
+        RecyclerView.Adapter adapter = list().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), 0);
+        com.facebook.drawee.view.SimpleDraweeView avatar = holder.itemView.findViewById(R.id.like_head);
+        adapter.bindViewHolder(holder, 0);
+        assertTrue(String.valueOf(avatar.getController()).contains("3001_a.jpg"));
+        adapter.bindViewHolder(holder, 1);
+        assertFalse(String.valueOf(avatar.getController()).contains("3001_a.jpg"));
     }
 
     @Test

@@ -83,6 +83,8 @@ public class LikeMeFragment extends BaseFragment {
                     // "a,b" shows "a". An empty string shows no avatar.
                     String[] urls = user.avatars.split(",");
                     holder.avatarView.setImageURI(urls[0]);
+                } else {
+                    holder.avatarView.setImageURI((String) null);
                 }
             } else {
                 holder.avatarView.setImageResource(getLikeIconResId(user.iconType));
