@@ -19,7 +19,7 @@ class VideoChatDialogController {
 
     private static final String VIDEO_CHAT = "VIDEO_CHAT";
 
-    private static VideoChatDialogController instance;
+    private static volatile VideoChatDialogController instance;
     private boolean showDialog;
     private boolean isEnded;
     ReentrantLock lock = new ReentrantLock();
@@ -43,6 +43,8 @@ class VideoChatDialogController {
         if (current != null) {
             current.removeListenerAsync();
             instance = null;
+            // wakes its waiter, which ends; it shows a dialog only once both results are in
+            current.signalWaiters();
         }
     }
 
@@ -99,15 +101,17 @@ class VideoChatDialogController {
         try {
             lock.lock();
             LogUtils.d("vdodlgCtroler", "wait");
-            condition.await();
+            // Results that came before this thread took the lock have already signalled.
+            while (pendingCount.get() > 0 && instance == this) condition.await();
             LogUtils.d("vdodlgCtroler", "wake");
-            TaskRunner.runOnMain(() -> showDialog());
+            if (pendingCount.get() <= 0) TaskRunner.runOnMain(() -> showDialog());
         } catch (InterruptedException e) {
             Log.e("vdodlgCtroler", e.getMessage());
         } finally {
             lock.unlock();
-            // Whether woken or interrupted, the waiting thread ends by releasing the instance.
-            releaseInstance();
+            // Whether woken or interrupted, the waiting thread ends by releasing the instance, unless
+            // a newer call's controller has taken its place.
+            if (instance == this) releaseInstance();
         }
     }
 
@@ -178,6 +182,8 @@ class VideoChatDialogController {
         this.showDialog = showDialog;
         // 都返回则直接唤醒
         if (isLastPending()) signalWaiters();
-        else TaskRunner.runOnMainDelayed(() -> releaseInstance(), 5000);
+        else TaskRunner.runOnMainDelayed(() -> {
+            if (instance == this) releaseInstance();
+        }, 5000);
     }
 }

@@ -33,9 +33,13 @@ public class VideoChatOutgoingTest extends CallTestSupport {
         return startedCallPage();
     }
 
+    private static VideoChatDialogController controller() {
+        return ReflectionHelpers.getStaticField(VideoChatDialogController.class, "instance");
+    }
+
     /** The controller's waiting thread has parked in await(), where results wake it. */
     private boolean waiterParked() {
-        VideoChatDialogController c = ReflectionHelpers.getStaticField(VideoChatDialogController.class, "instance");
+        VideoChatDialogController c = controller();
         c.lock.lock();
         try {
             return c.lock.hasWaiters(c.condition);
@@ -218,6 +222,32 @@ public class VideoChatOutgoingTest extends CallTestSupport {
         }
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertNull(before);
+    }
+
+    @Test
+    public void anEarlierCallsTimeoutLeavesTheNextCallsDialog() {
+        VideoChatDialogController.open("chat-a", params(PEER_ONLINE, "Lina"));
+        VideoChatDialogController.update(true, false, false);
+        VideoChatDialogController.open("chat-b", params(PEER_ONLINE, "Lina"));
+        waitFor(this::waiterParked);
+        advance(5000);
+        peerSends(PEER_ONLINE, "3014", "{\"chatId\":\"chat-b\",\"isFree\":false}");
+        VideoChatDialogController.update(true, false, false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void dialogControllerShowsResultsThatCameBeforeItWaited() {
+        VideoChatDialogController.open("chat-q", params(PEER_ONLINE, "Lina"));
+        VideoChatDialogController c = controller();
+        c.lock.lock(); // keeps the waiter from parking until both results are in
+        try {
+            VideoChatDialogController.update(true, false, false);
+            peerSends(PEER_ONLINE, "3014", "{\"chatId\":\"chat-q\",\"isFree\":false}");
+        } finally {
+            c.lock.unlock();
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
