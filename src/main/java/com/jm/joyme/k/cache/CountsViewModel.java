@@ -116,7 +116,7 @@ public final class CountsViewModel implements CountListener {
         if (count == 0) {
             postOnMain(liveData, "0");
         } else if (0 < count) {
-            final String value = count > 999 ? "$999+" : String.valueOf(count);
+            final String value = count > 999 ? "999+" : String.valueOf(count);
             postOnMain(liveData, value);
         }
     }
