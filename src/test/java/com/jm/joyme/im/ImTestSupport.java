@@ -138,7 +138,7 @@ public abstract class ImTestSupport {
     }
 
     /** Destroys the fragment's view and makes a new one, as a return from the back stack does. */
-    protected static void recreateView(FragmentActivity activity, Fragment fragment) {
+    public static void recreateView(FragmentActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
     }

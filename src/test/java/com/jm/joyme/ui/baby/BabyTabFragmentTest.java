@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jm.joyme.config.AppConfig;
+import com.jm.joyme.im.ImTestSupport;
 import com.jm.joyme.k.billing.BillingManager;
 import com.jm.joyme.mypage.stats.UserPrivilege;
 import com.jm.joyme.network.user.UserManager;
@@ -111,8 +112,7 @@ public class BabyTabFragmentTest {
     public void aRecreatedViewHasTwoPagesAndItsOwnTitles() {
         BabyTabFragment f = new BabyTabFragment();
         FragmentActivity activity = host(f);
-        activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        ImTestSupport.recreateView(activity, f);
         assertEquals(2, ((ViewPager2) find(f, R.id.baby_viewpager)).getAdapter().getItemCount());
         find(f, R.id.baby_called_title).performClick();
         assertTrue(find(f, R.id.baby_called_title).isSelected());
