@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jm.joyme.MeetJoyMeApp;
 import com.jm.joyme.analytics.Analytics;
@@ -118,8 +121,8 @@ public class BabyListFragment extends BaseFragment {
 
         recyclerView.getRecycledViewPool().setMaxRecycledViews( 0, 12);
 
-        adapter.C0(new e.b.a.c.a.d.b_2());
-        adapter.A0(false);
+        adapter.setLoadMoreView(new SimpleLoadMoreView());
+        adapter.setEnableLoadMore(false);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -161,7 +164,7 @@ public class BabyListFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
         loadBabies(0);
 
-        adapter.H0(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             retryLoad();
         }, recyclerView);
 
@@ -175,7 +178,7 @@ public class BabyListFragment extends BaseFragment {
         if(NetworkUtils.isConnected(MeetJoyMeApp.getAppContext())){
             loadBabies(page);
         }else {
-            adapter.q0();
+            adapter.loadMoreComplete();
         }
     }
 
@@ -240,12 +243,12 @@ public class BabyListFragment extends BaseFragment {
                     // After a load of page n, page becomes n + 1, which is what retryLoad requests
                     // next.
                     page = pageNum + 1;
-                    adapter.A0(true);
-                    adapter.q0();
+                    adapter.setEnableLoadMore(true);
+                    adapter.loadMoreComplete();
                     adapter.notifyDataSetChanged();
                 } else {
                     // A null or empty page leaves both the list and page unchanged.
-                    adapter.r0();
+                    adapter.loadMoreEnd();
                 }
                 emptyView.setVisibility(babies.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -264,13 +267,13 @@ public class BabyListFragment extends BaseFragment {
                 }
                 // page is not advanced on error, so a retry asks for the same page again.
                 refreshLayout.setRefreshing(false);
-                adapter.q0();
+                adapter.loadMoreComplete();
                 emptyView.setVisibility(babies.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
     }
 
-    private class BabyViewHolder extends e.b.a.c.a.b_2 implements View.OnClickListener {
+    private class BabyViewHolder extends BaseViewHolder implements View.OnClickListener {
         SimpleDraweeView icon;
         ImageView countryFlag;
         TextView countryText;
@@ -297,7 +300,7 @@ public class BabyListFragment extends BaseFragment {
         }
     }
 
-    private class BabyAdapter extends e.b.a.c.a.a<BabyInfo, e.b.a.c.a.b_2> {
+    private class BabyAdapter extends BaseQuickAdapter<BabyInfo, BaseViewHolder> {
         private final ImageLoader imageLoader;
 
         /**
@@ -317,7 +320,7 @@ public class BabyListFragment extends BaseFragment {
         }
 
         @Override
-        protected void P(e.b.a.c.a.b_2 holder, BabyInfo babyInfo) {
+        protected void convert(BaseViewHolder holder, BabyInfo babyInfo) {
             BabyViewHolder babyViewHolder = (BabyViewHolder) holder;
             String avatar = babyInfo.getAvatarUrl();
             if (avatar != null) {
@@ -366,7 +369,7 @@ public class BabyListFragment extends BaseFragment {
         }
 
         @Override
-        protected e.b.a.c.a.b_2 Q(View view) {
+        protected BaseViewHolder createBaseViewHolder(View view) {
             return new BabyViewHolder(view);
         }
     }

@@ -1,9 +1,8 @@
 /*
- * STAND-IN for the list-adapter library's load-more adapter (not served by Maven), kept under the
- * shrunk name its callers use. Only what the app's code calls is here; the names of the members
- * are the shrunk ones the callers write.
+ * STAND-IN for the list-adapter library's load-more adapter (its 2.x line, which Maven does not
+ * serve), under the library's names. Only what the app's code calls is here.
  */
-package e.b.a.c.a;
+package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,15 +20,16 @@ import java.util.List;
  * A RecyclerView adapter over a list of items, one layout per item, with an optional load-more
  * footer after the items. When the footer is bound while idle (the list was scrolled to its end)
  * or tapped, it turns to loading and asks the load-more listener for the next page. The caller
- * ends each round with {@link #q0()} (idle again, more may follow) or {@link #r0()} (no more).
+ * ends each round with {@link #loadMoreComplete()} (idle again, more may follow) or
+ * {@link #loadMoreEnd()} (no more).
  *
  * @param <T> item type
- * @param <K> view holder type made by {@link #Q(View)}
+ * @param <K> view holder type made by {@link #createBaseViewHolder(View)}
  */
-public abstract class a<T, K extends b_2> extends RecyclerView.Adapter<b_2> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<BaseViewHolder> {
 
     /** Asked for the next page when the footer comes into view. */
-    public interface LoadMoreListener {
+    public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
     }
 
@@ -36,39 +38,39 @@ public abstract class a<T, K extends b_2> extends RecyclerView.Adapter<b_2> {
 
     private final int layoutResId;
     protected List<T> data;
-    private e.b.a.c.a.d.b_2 loadMoreView = new e.b.a.c.a.d.b_2();
+    private SimpleLoadMoreView loadMoreView = new SimpleLoadMoreView();
     private boolean loadMoreEnabled = true;
-    private LoadMoreListener loadMoreListener;
+    private RequestLoadMoreListener loadMoreListener;
     private RecyclerView recyclerView;
-    private b_2 footerHolder;
+    private BaseViewHolder footerHolder;
 
-    public a(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data != null ? data : new ArrayList<>();
     }
 
     /** Binds one item to its holder. */
-    protected abstract void P(K holder, T item);
+    protected abstract void convert(K holder, T item);
 
     /** Makes the holder for an inflated item view. */
     @SuppressWarnings("unchecked")
-    protected K Q(View view) {
-        return (K) new b_2(view);
+    protected K createBaseViewHolder(View view) {
+        return (K) new BaseViewHolder(view);
     }
 
     /** Replaces the footer that draws the load-more state. */
-    public void C0(e.b.a.c.a.d.b_2 view) {
+    public void setLoadMoreView(SimpleLoadMoreView view) {
         if (view != null) {
             this.loadMoreView = view;
         }
     }
 
     /** Shows or hides the footer; enabling it makes it idle again. */
-    public void A0(boolean enable) {
+    public void setEnableLoadMore(boolean enable) {
         boolean wasShown = isFooterShown();
         loadMoreEnabled = enable;
         if (enable) {
-            loadMoreView.setStatus(e.b.a.c.a.d.b_2.STATUS_IDLE);
+            loadMoreView.setStatus(SimpleLoadMoreView.STATUS_IDLE);
         }
         if (wasShown != isFooterShown()) {
             notifyDataSetChanged();
@@ -76,19 +78,19 @@ public abstract class a<T, K extends b_2> extends RecyclerView.Adapter<b_2> {
     }
 
     /** Sets who loads the next page; the RecyclerView is the one the requests are posted to. */
-    public void H0(LoadMoreListener listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
         this.recyclerView = recyclerView;
     }
 
     /** Ends the current load-more round; the next time the footer comes into view it asks again. */
-    public void q0() {
-        setStatus(e.b.a.c.a.d.b_2.STATUS_IDLE);
+    public void loadMoreComplete() {
+        setStatus(SimpleLoadMoreView.STATUS_IDLE);
     }
 
     /** There is no more to load: the footer says so and asks no more, until load-more is re-armed. */
-    public void r0() {
-        setStatus(e.b.a.c.a.d.b_2.STATUS_END);
+    public void loadMoreEnd() {
+        setStatus(SimpleLoadMoreView.STATUS_END);
     }
 
     private void setStatus(int status) {
@@ -113,37 +115,37 @@ public abstract class a<T, K extends b_2> extends RecyclerView.Adapter<b_2> {
     }
 
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == LOAD_MORE_VIEW) {
-            b_2 holder = new b_2(loadMoreView.createView(parent));
+            BaseViewHolder holder = new BaseViewHolder(loadMoreView.createView(parent));
             holder.itemView.setOnClickListener(v -> {
-                if (loadMoreView.getStatus() == e.b.a.c.a.d.b_2.STATUS_IDLE) {
+                if (loadMoreView.getStatus() == SimpleLoadMoreView.STATUS_IDLE) {
                     requestLoadMore();
                 }
             });
             return holder;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return Q(view);
+        return createBaseViewHolder(view);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onBindViewHolder(b_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (holder.getItemViewType() == LOAD_MORE_VIEW) {
             footerHolder = holder;
-            if (loadMoreView.getStatus() == e.b.a.c.a.d.b_2.STATUS_IDLE) {
+            if (loadMoreView.getStatus() == SimpleLoadMoreView.STATUS_IDLE) {
                 requestLoadMore();
             } else {
                 loadMoreView.convert(holder);
             }
             return;
         }
-        P((K) holder, data.get(position));
+        convert((K) holder, data.get(position));
     }
 
     @Override
-    public void onViewRecycled(b_2 holder) {
+    public void onViewRecycled(BaseViewHolder holder) {
         if (holder == footerHolder) {
             footerHolder = null;
         }
@@ -154,8 +156,8 @@ public abstract class a<T, K extends b_2> extends RecyclerView.Adapter<b_2> {
         if (loadMoreListener == null) {
             return;
         }
-        setStatus(e.b.a.c.a.d.b_2.STATUS_LOADING);
-        final LoadMoreListener listener = loadMoreListener;
+        setStatus(SimpleLoadMoreView.STATUS_LOADING);
+        final RequestLoadMoreListener listener = loadMoreListener;
         if (recyclerView != null) {
             recyclerView.post(listener::onLoadMoreRequested);
         } else {

@@ -1,8 +1,8 @@
 /*
- * STAND-IN for the list-adapter library's load-more footer (not served by Maven), kept under the
- * shrunk name its callers use. Only what the app's code calls is here.
+ * STAND-IN for the list-adapter library's load-more footer (its 2.x line, which Maven does not
+ * serve), under the library's name. Only what the app's code calls is here.
  */
-package e.b.a.c.a.d;
+package com.chad.library.adapter.base.loadmore;
 
 import android.view.Gravity;
 import android.view.View;
@@ -11,19 +11,22 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 /**
- * The footer row that {@link e.b.a.c.a.a} shows under its items while load-more is enabled. It
- * holds the load-more state and draws it: a spinner while loading, "No more data" at the end, and
- * "Load more" (tap to load) while idle.
+ * The footer row that {@link BaseQuickAdapter} shows under its items while load-more is enabled.
+ * It holds the load-more state and draws it: a spinner while loading, "No more data" at the end,
+ * and "Load more" (tap to load) while idle.
  */
-public class b_2 {
+public class SimpleLoadMoreView {
     public static final int STATUS_IDLE = 1;
     public static final int STATUS_LOADING = 2;
     public static final int STATUS_END = 4;
 
     private int status = STATUS_IDLE;
 
-    public b_2() {
+    public SimpleLoadMoreView() {
     }
 
     public int getStatus() {
@@ -49,7 +52,7 @@ public class b_2 {
     }
 
     /** Shows the current state on a row made by {@link #createView}. */
-    public void convert(e.b.a.c.a.b_2 holder) {
+    public void convert(BaseViewHolder holder) {
         ViewGroup row = (ViewGroup) holder.itemView;
         View progress = row.getChildAt(0);
         TextView text = (TextView) row.getChildAt(1);
