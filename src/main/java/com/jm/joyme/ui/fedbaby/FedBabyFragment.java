@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
@@ -160,8 +161,8 @@ public final class FedBabyFragment extends Fragment {
 
             ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
             Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
-            // 8 is View.GONE, so the play button is hidden while the video runs.
-            playView.setVisibility(8);
+            // The play button is hidden while the video runs.
+            playView.setVisibility(View.GONE);
          }
 
          // Runs even when the video was already playing.
@@ -185,8 +186,8 @@ public final class FedBabyFragment extends Fragment {
             player.pause();
             ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
             Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
-            // 0 is View.VISIBLE, so the play button lets the user resume.
-            playView.setVisibility(0);
+            // The play button lets the user resume.
+            playView.setVisibility(View.VISIBLE);
          } else {
             Intrinsics.throwUninitializedPropertyAccessException("videoview");
             throw null;
@@ -384,7 +385,7 @@ public final class FedBabyFragment extends Fragment {
                         FedBabyFragment.getViewModel(FedBabyFragment.this).setVideoShown(true);
                         ImageView cover = (SimpleDraweeView)FedBabyFragment.this.findCachedViewById(ViewIds.imvCover);
                         Intrinsics.checkNotNullExpressionValue(cover, "imv_cover");
-                        cover.setVisibility(8);
+                        cover.setVisibility(View.GONE);
                      }
 
                      public void onPlayEnd() {
@@ -423,10 +424,10 @@ public final class FedBabyFragment extends Fragment {
                   Intrinsics.checkNotNullExpressionValue(coverView, "imv_cover");
                   // The cover stays on top until the first frame. The play button starts hidden
                   // because playback is started by onStart or the pager observer.
-                  coverView.setVisibility(0);
+                  coverView.setVisibility(View.VISIBLE);
                   ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
                   Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
-                  playView.setVisibility(8);
+                  playView.setVisibility(View.GONE);
                   ((ImageView)this.findCachedViewById(ViewIds.imvPlay)).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         FedBabyFragment.this.playVideo();
@@ -659,7 +660,7 @@ public final class FedBabyFragment extends Fragment {
                DialogBuilder.Builder builder = new DialogBuilder.Builder(activity);
                builder.setLayout(R.layout.meet_dialog_report);
                builder.setWidthRatio(1.0F);
-               builder.setGravity(80);
+               builder.setGravity(Gravity.BOTTOM);
                builder.setCancelable(true);
                builder.setClickIds(R.id.item_pornography, R.id.item_harassment, R.id.item_firearms, R.id.item_suicide, R.id.item_childbully, R.id.item_severeviolence, R.id.item_advertisment, R.id.item_scam, R.id.item_infringement, R.id.item_other);
                builder.setOnBindListener(new DialogBuilder.OnBindListener() {
@@ -670,11 +671,10 @@ public final class FedBabyFragment extends Fragment {
                      // A click counts as reported only with a network connection. Without one the
                      // dialog stays open so the user can retry.
                      if (NetworkUtils.isNetworkAvailable(FedBabyFragment.this.getContext())) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(FedBabyFragment.this.getContext(), R.string.reported, 0).show();
+                        Toast.makeText(FedBabyFragment.this.getContext(), R.string.reported, Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                      } else {
-                        Toast.makeText(FedBabyFragment.this.getContext(), R.string.network_is_not_available, 0).show();
+                        Toast.makeText(FedBabyFragment.this.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
                      }
 
                   }
