@@ -232,7 +232,7 @@ public final class FedBabyFragment extends Fragment {
          // Without arguments the baby stays null and setBaby(null) is passed on. The views then
          // show empty text, and the profile handler sends "null" as the id and age.
          if (arguments != null) {
-            this.baby = (BabyInfo2)arguments.getParcelable("arg_baby");
+            this.baby = arguments.getParcelable("arg_baby");
          }
 
          model = this.viewModel;
@@ -329,7 +329,7 @@ public final class FedBabyFragment extends Fragment {
          // destroyed and are added again on the next onViewCreated.
          model.getCoverBitmap().observe(this.getViewLifecycleOwner(), new Observer<Bitmap>() {
             public final void onChanged(Bitmap bitmap) {
-               ((SimpleDraweeView)FedBabyFragment.this.findCachedViewById(ViewIds.imvCover)).setImageBitmap((Bitmap)FedBabyFragment.getViewModel(FedBabyFragment.this).getCoverBitmap().getValue());
+               ((SimpleDraweeView)FedBabyFragment.this.findCachedViewById(ViewIds.imvCover)).setImageBitmap(FedBabyFragment.getViewModel(FedBabyFragment.this).getCoverBitmap().getValue());
             }
          });
          BabyViewModel coverModel = this.viewModel;
@@ -418,8 +418,8 @@ public final class FedBabyFragment extends Fragment {
                      }
                   }
 
-                  ((TextureView)this.findCachedViewById(ViewIds.textureVideo)).setOutlineProvider(new RoundOutlineProvider(cornerRadius));
-                  ((TextureView)this.findCachedViewById(ViewIds.textureVideo)).setClipToOutline(true);
+                  this.findCachedViewById(ViewIds.textureVideo).setOutlineProvider(new RoundOutlineProvider(cornerRadius));
+                  this.findCachedViewById(ViewIds.textureVideo).setClipToOutline(true);
                   ImageView coverView = (SimpleDraweeView)this.findCachedViewById(ViewIds.imvCover);
                   Intrinsics.checkNotNullExpressionValue(coverView, "imv_cover");
                   // The cover stays on top until the first frame. The play button starts hidden
@@ -428,12 +428,12 @@ public final class FedBabyFragment extends Fragment {
                   ImageView playView = (ImageView)this.findCachedViewById(ViewIds.imvPlay);
                   Intrinsics.checkNotNullExpressionValue(playView, "imv_play");
                   playView.setVisibility(View.GONE);
-                  ((ImageView)this.findCachedViewById(ViewIds.imvPlay)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvPlay).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         FedBabyFragment.this.playVideo();
                      }
                   });
-                  ((TextureView)this.findCachedViewById(ViewIds.textureVideo)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.textureVideo).setOnClickListener(new View.OnClickListener() {
                      // Tapping the video pauses it, and the play button resumes it.
                      public final void onClick(View clicked) {
                         FedBabyFragment.this.pauseVideo();
@@ -441,7 +441,7 @@ public final class FedBabyFragment extends Fragment {
                   });
                   currentBaby = this.baby;
                   ((SimpleDraweeView)this.findCachedViewById(ViewIds.imvAvatar)).setImageURI(currentBaby != null ? currentBaby.getAvatar() : null);
-                  ((SimpleDraweeView)this.findCachedViewById(ViewIds.imvAvatar)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvAvatar).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         BabyInfo info = new BabyInfo();
                         BabyInfo2 shown = FedBabyFragment.getBaby(FedBabyFragment.this);
@@ -499,7 +499,7 @@ public final class FedBabyFragment extends Fragment {
                   }
 
                   this.updateLikeIcon();
-                  ((ImageView)this.findCachedViewById(ViewIds.imvLike)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvLike).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         StatsReporter reporter = FedBabyFragment.getStatsReporter(FedBabyFragment.this);
                         // reportLike returns early once this baby is already liked, so it runs
@@ -519,7 +519,7 @@ public final class FedBabyFragment extends Fragment {
                         FedBabyFragment.this.updateLikeIcon();
                      }
                   });
-                  ((ImageView)this.findCachedViewById(ViewIds.imvVideoChat)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvVideoChat).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         BabyInfo2 callee = FedBabyFragment.getBaby(FedBabyFragment.this);
                         long calleeId;
@@ -567,13 +567,13 @@ public final class FedBabyFragment extends Fragment {
                         FedBabyFragment.getStatsReporter(FedBabyFragment.this).reportVideoChatClick();
                      }
                   });
-                  ((ImageView)this.findCachedViewById(ViewIds.imvChat)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvChat).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         FedBabyFragment.getViewModel(FedBabyFragment.this).startChat(FedBabyFragment.this.baby);
                         FedBabyFragment.getStatsReporter(FedBabyFragment.this).reportImChatClick();
                      }
                   });
-                  ((ImageView)this.findCachedViewById(ViewIds.imvReport)).setOnClickListener(new View.OnClickListener() {
+                  this.findCachedViewById(ViewIds.imvReport).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         // Shows the dialog only if it isn't already showing, so repeated taps
                         // don't stack it.
