@@ -64,8 +64,7 @@ public final class FedBabyFragment extends Fragment {
     * activity, so fetch the dialog only while attached.
     */
    private final DialogBuilder getReportDialog() {
-      kotlin.Lazy lazy = this.reportDialog;
-      return (DialogBuilder)lazy.getValue();
+      return (DialogBuilder)this.reportDialog.getValue();
    }
 
    /**
@@ -686,8 +685,7 @@ public final class FedBabyFragment extends Fragment {
             }
          }
       }
-      kotlin.Lazy lazy = kotlin.LazyKt.lazy(new ReportDialogInitializer());
-      this.reportDialog = lazy;
+      this.reportDialog = kotlin.LazyKt.lazy(new ReportDialogInitializer());
    }
 
    /**
