@@ -613,7 +613,7 @@ public final class FedBabyFragment extends Fragment {
                      });
                      VpViewModel flagModel = this.vpViewModel;
                      if (flagModel != null) {
-                        flagModel.getFlagLiveData().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
+                        flagModel.getHiddenLiveData().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
                            public final void onChanged(Boolean hidden) {
                               BabyViewModel target = FedBabyFragment.getViewModel(FedBabyFragment.this);
                               Intrinsics.checkNotNullExpressionValue(hidden, "it");

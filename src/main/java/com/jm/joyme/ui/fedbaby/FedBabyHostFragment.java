@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The feed tab: pages of FedBabyFragment over the feed's babies from the server, one baby a page.
  * It tells the pages which baby is in front (VpViewModel.babyIdLiveData) and whether the tab is
- * hidden (VpViewModel.flagLiveData).
+ * hidden (VpViewModel.hiddenLiveData).
  */
 public class FedBabyHostFragment extends BaseFragment {
     private final List<BabyInfo2> babies = new ArrayList<>();
@@ -59,14 +59,14 @@ public class FedBabyHostFragment extends BaseFragment {
                 selectBaby(position);
             }
         });
-        vpViewModel.getFlagLiveData().setValue(isHidden());
+        vpViewModel.getHiddenLiveData().setValue(isHidden());
         loadFeed();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        vpViewModel.getFlagLiveData().setValue(hidden);
+        vpViewModel.getHiddenLiveData().setValue(hidden);
         if (!hidden && babies.isEmpty() && getView() != null) {
             loadFeed();
         }

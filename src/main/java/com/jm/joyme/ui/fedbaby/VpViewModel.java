@@ -4,18 +4,18 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Activity-wide page state. babyIdLiveData holds the id of the page in front, and flagLiveData
+ * Activity-wide page state. babyIdLiveData holds the id of the page in front, and hiddenLiveData
  * says whether playback is hidden.
  */
 public final class VpViewModel extends ViewModel {
    private MutableLiveData<Long> babyIdLiveData = new MutableLiveData<>();
-   private MutableLiveData<Boolean> flagLiveData = new MutableLiveData<>();
+   private MutableLiveData<Boolean> hiddenLiveData = new MutableLiveData<>();
 
    public final MutableLiveData<Long> getBabyIdLiveData() {
       return this.babyIdLiveData;
    }
 
-   public final MutableLiveData<Boolean> getFlagLiveData() {
-      return this.flagLiveData;
+   public final MutableLiveData<Boolean> getHiddenLiveData() {
+      return this.hiddenLiveData;
    }
 }
