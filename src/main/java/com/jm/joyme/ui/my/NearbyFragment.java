@@ -219,9 +219,9 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
       babyInfo.ageText =nearbyItem.ageText;
       BabyInfoJoyMeActivity.start(getActivity(), babyInfo, "jm_nearby_fragment");
       Map map = new HashMap();
-      String s = nearbyItem.userId;
-      Intrinsics.checkNotNullExpressionValue(s, "nearbyItem.userId");
-      map.put("jm_baby_id", s);
+      String userId = nearbyItem.userId;
+      Intrinsics.checkNotNullExpressionValue(userId, "nearbyItem.userId");
+      map.put("jm_baby_id", userId);
       Analytics.trackEvent("nearby_item", map);
     }
   }
@@ -364,9 +364,9 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
 
 private final HashMap<String, String> buildTrackParams(NearbyItem nearbyItem) {
     HashMap<String, String> map = new HashMap();
-    String str = nearbyItem.userId;
-    Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.userId");
-    map.put("jm_baby_id", str);
+    String userId = nearbyItem.userId;
+    Intrinsics.checkNotNullExpressionValue(userId, "nearbyItem.userId");
+    map.put("jm_baby_id", userId);
     StringBuilder sb = new StringBuilder();
     sb.append("jm_k_s_s_hi_");
     sb.append(UserManager.getUserId());
@@ -475,11 +475,11 @@ private final void sendHelloMessage(final NearbyItem nearbyItem) {
         Toast.makeText(getActivity(), stringArray[index], Toast.LENGTH_SHORT).show();
     }
     ImStats.Tracker tracker = ImStats.tracker;
-    String str = nearbyItem.userId;
-    Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.userId");
+    String userId = nearbyItem.userId;
+    Intrinsics.checkNotNullExpressionValue(userId, "nearbyItem.userId");
     // Runs whatever the send outcome. userId must parse as a long, or NumberFormatException is
     // thrown.
-    tracker.setLastChat(Long.parseLong(str));
+    tracker.setLastChat(Long.parseLong(userId));
 }
 
 private final void openChat(final NearbyItem nearbyItem) {
@@ -492,9 +492,9 @@ private final void openChat(final NearbyItem nearbyItem) {
             }
             // When no conversation exists yet, a private one is built with nickName as its name.
             if (conversation == null) {
-                String str = nearbyItem.nickName;
-                Intrinsics.checkNotNullExpressionValue(str, "nearbyItem.nickName");
-                conversation = Conversation.obtain(Conversation.ConversationType.PRIVATE, nearbyItem.userId, str);
+                String nickName = nearbyItem.nickName;
+                Intrinsics.checkNotNullExpressionValue(nickName, "nearbyItem.nickName");
+                conversation = Conversation.obtain(Conversation.ConversationType.PRIVATE, nearbyItem.userId, nickName);
             }
             FragmentActivity activity = getActivity();
             if (conversation != null) {
