@@ -101,20 +101,20 @@ public final class NearbyFragment extends BaseFragment {
   /**
    * Looks views up by id once and caches them. Returns null when the fragment has no view yet.
    */
-  public View findCachedView(int i)
+  public View findCachedView(int id)
   {
     View view = null;
     if(viewCache == null)
     viewCache = new HashMap();
-    view = (View)viewCache.get(Integer.valueOf(i));
+    view = (View)viewCache.get(Integer.valueOf(id));
     if(view == null)
     {
       View v = getView();
       if(v == null)
       return null;
-      view = v.findViewById(i);
+      view = v.findViewById(id);
       HashMap map = viewCache;
-      Integer integer = Integer.valueOf(i);
+      Integer integer = Integer.valueOf(id);
       map.put(integer, view);
     }
     return view;
