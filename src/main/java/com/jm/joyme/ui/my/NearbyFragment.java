@@ -92,10 +92,8 @@ public final class NearbyFragment extends BaseFragment {
 
   public void clearCachedViews()
   {
-    HashMap cache;
-    cache = viewCache;
-    if(cache != null)
-    cache.clear();
+    if(viewCache != null)
+    viewCache.clear();
   }
 
   /**
@@ -113,9 +111,7 @@ public final class NearbyFragment extends BaseFragment {
       if(v == null)
       return null;
       view = v.findViewById(id);
-      HashMap map = viewCache;
-      Integer integer = Integer.valueOf(id);
-      map.put(integer, view);
+      viewCache.put(Integer.valueOf(id), view);
     }
     return view;
   }
