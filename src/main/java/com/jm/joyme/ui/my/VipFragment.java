@@ -2,6 +2,7 @@ package com.jm.joyme.ui.my;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -683,10 +684,10 @@ public class VipFragment extends BaseContainerFragment
         v.setTag(item);
         TextView dayNum = v.findViewById(R.id.day_num);
         GradientColorTextView money = v.findViewById(R.id.money);
-        money.setSelectedColor(0xFFFFFFFF);
+        money.setSelectedColor(Color.WHITE);
         money.setSelected(!v.isSelected());
         GradientColorTextView price = v.findViewById(R.id.price);
-        price.setSelectedColor(0xFFFFFFFF);
+        price.setSelectedColor(Color.WHITE);
         price.setSelected(!v.isSelected());
         TextView saveMoney = v.findViewById(R.id.save_money);
         View savedLayout = v.findViewById(R.id.saved_layout);
