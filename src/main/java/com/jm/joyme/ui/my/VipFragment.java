@@ -520,8 +520,8 @@ public class VipFragment extends BaseContainerFragment
         if (isSelected) {
             selectedCard = v;
         }
-        ((TextView) v.findViewById(R.id.money)).setSelected(!isSelected);
-        ((TextView) v.findViewById(R.id.price)).setSelected(!isSelected);
+        v.findViewById(R.id.money).setSelected(!isSelected);
+        v.findViewById(R.id.price).setSelected(!isSelected);
     }
 
     private void showExitDialog() {
