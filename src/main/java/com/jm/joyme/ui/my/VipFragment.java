@@ -387,9 +387,9 @@ public class VipFragment extends BaseContainerFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Integer integer) {
+    public void onEvent(Integer code) {
         // Only the value 4 triggers a reload of vipInfo; all other integers are ignored.
-        if (integer == 4) { // TODO 魔术常量
+        if (code == 4) { // TODO 魔术常量
             loadVipInfo();
         }
     }
@@ -634,7 +634,7 @@ public class VipFragment extends BaseContainerFragment
                         LogUtils.d("paytrace", "vip onSuccess");
                         // The prefetch refresh runs before the host check, so it happens even if
                         // the activity is finishing.
-                        PrefetchHelper.refresh(input1 -> kotlin.Unit.INSTANCE);
+                        PrefetchHelper.refresh(ok -> kotlin.Unit.INSTANCE);
                         if (container == null || container.isFinishing()) {
                             return;
                         }
