@@ -191,16 +191,16 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     }
     intent.putExtra("k_accept", autoAccept);
     intent.setPackage(context.getPackageName());
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // Starting an activity from a non-activity context needs the new-task flag.
     if (!(context instanceof Activity)) {
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-      intent.addFlags(2097152);
+      intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
     }
-    intent.addFlags(4194304);
-    intent.addFlags(8388608);
+    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent for every incoming call
     // and replaces its extras each time.
     PendingIntent pendingIntent =
@@ -237,7 +237,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     }
     Intent intent = new Intent(context, VideoChatJoyMeActivity.class);
     if (!(context instanceof Activity)) {
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     intent.putExtra("k_initator", true);
     intent.putExtra("key_peeruser", params);
@@ -245,7 +245,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     intent.putExtra("isforground", isForeground);
     intent.putExtra("key_from", from);
     intent.putExtra("pre_from", preCallFrom);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     context.startActivity(intent);
   }
 
