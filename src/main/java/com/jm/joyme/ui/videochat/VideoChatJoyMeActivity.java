@@ -317,7 +317,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     videoBgController.setScaleType(ScaleType.CENTER_CROP);
     backgroundIcon = findViewById(R.id.sdv_bg_calling);
     overlayView = findViewById(R.id.video_overlay);
-    TextView freeTip = (TextView) findViewById(R.id.tv_exchcall_tip);
+    TextView freeTip = findViewById(R.id.tv_exchcall_tip);
     updateCallingUi();
   }
 
@@ -1006,7 +1006,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     countryText.setVisibility(View.VISIBLE);
     rejectButton.setVisibility(View.VISIBLE);
     rejectLabel.setVisibility(View.VISIBLE);
-    TextView callTipText = (TextView) findViewById(R.id.tv_call_tip);
+    TextView callTipText = findViewById(R.id.tv_call_tip);
     callTipText.setVisibility(View.VISIBLE);
     CallParams params = viewModel.getPeerUser();
     String peerName = params != null
