@@ -18,87 +18,87 @@ public class VideoChatLauncher {
     public static void launchVideoChat(
             Context activity,
             CallParams callParams,
-            String peerUserId,
-            String resourceType) {
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.isAppForeground(), resourceType);
+            String fromPage,
+            String preCallFrom) {
+        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, fromPage, callParams, ActivityUtils.isAppForeground(), preCallFrom);
     }
 
     public static void startVideoChat(
             Context activity,
-            String fromAvatar,
+            String chatId,
             CallParams callParams,
-            boolean isAccepted,
-            VideoChatCallback listener,
-            String resourceType) {
+            boolean isForeground,
+            VideoChatCallback callType,
+            String fromPage) {
 
         // Passes -1 where startVideoChatWithDuration passes its duration. The last flag is false.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, fromAvatar, callParams, isAccepted, listener, resourceType, -1, false);
+                activity, chatId, callParams, isForeground, callType, fromPage, -1, false);
     }
 
     public static void startVideoChatPrivate(
             Context activity,
-            String fromAvatar,
+            String chatId,
             CallParams callParams,
-            boolean isAccepted,
-            VideoChatCallback listener,
-            String resourceType) {
+            boolean isForeground,
+            VideoChatCallback callType,
+            String fromPage) {
 
         // Same as startVideoChat except the final flag is true. It is the only launcher that
         // passes true.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, fromAvatar, callParams, isAccepted, listener, resourceType, -1, true);
+                activity, chatId, callParams, isForeground, callType, fromPage, -1, true);
     }
 
     public static void startVideoChatWithDuration(
             Context activity,
-            String fromAvatar,
+            String chatId,
             CallParams callParams,
-            boolean isAccepted,
-            VideoChatCallback listener,
-            String resourceType,
+            boolean isForeground,
+            VideoChatCallback callType,
+            String fromPage,
             long duration) {
 
         // The only incoming-call launcher that passes a caller-supplied duration.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, fromAvatar, callParams, isAccepted, listener, resourceType, duration, false);
+                activity, chatId, callParams, isForeground, callType, fromPage, duration, false);
     }
 
     public static void launchVideoChatFromFragment(
             FragmentActivity homeActivity,
-            String peerId,
+            String fromPage,
             CallParams param) {
 
-        // resourceType is always "" here, unlike launchVideoChat.
-        VideoChatJoyMeActivity.launchOutgoingCall(homeActivity, null, peerId, param, ActivityUtils.isAppForeground(), "");
+        // preCallFrom is always "" here, unlike launchVideoChat.
+        VideoChatJoyMeActivity.launchOutgoingCall(homeActivity, null, fromPage, param, ActivityUtils.isAppForeground(), "");
     }
 
     public static void startVideoChatRoom(
-            String roomId,
-            String uId,
-            boolean isFemale,
-            boolean isCaller) {
+            String userId,
+            String fromPage,
+            boolean showFailToast,
+            boolean launchOutgoing) {
 
-        // No listener is passed; use startVideoChatRoomWithListener to receive callbacks.
-        VideoChatJoyMeActivity.requestAndStartCall(roomId, uId, isFemale, isCaller, null);
+        // No call type is passed; use startVideoChatRoomWithListener to pass one.
+        VideoChatJoyMeActivity.requestAndStartCall(userId, fromPage, showFailToast, launchOutgoing, null);
     }
 
     public static void startVideoChatRoomWithListener(
-            String roomId,
-            String uId,
-            boolean isFemale,
-            boolean isCaller,
-            VideoChatCallback listener) {
+            String userId,
+            String fromPage,
+            boolean showFailToast,
+            boolean launchOutgoing,
+            VideoChatCallback callType) {
 
-        VideoChatJoyMeActivity.requestAndStartCall(roomId, uId, isFemale, isCaller, listener);
+        VideoChatJoyMeActivity.requestAndStartCall(userId, fromPage, showFailToast, launchOutgoing, callType);
     }
 
     public static void launchVideoChatSimple(
             Context activity,
-            String peerUserId,
+            String fromPage,
             CallParams callParams) {
         // Same call as launchVideoChatFromFragment but accepts any Context.
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, peerUserId, callParams, ActivityUtils.isAppForeground(), "");
+        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, fromPage, callParams, ActivityUtils.isAppForeground(), "");
     }
 
 }
