@@ -129,7 +129,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
   private PowerManager.WakeLock wakeLock;
   private VideoView videoBgController;
   private PurchaseHelper dialog;
-  private NoCoinDialog walletDialog;
+  private NoCoinDialog noCoinDialog;
   /**
    * Countdown length used once the call connects. It stays 0 until an accept or start-call
    * response carries a positive remainTime.
@@ -228,10 +228,10 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     // An invite dialog that is showing is dismissed first, and its chat is reported as
     // "calling_reject" when one is current.
     if (InviteManager.getInstance().isShowing()) {
-      Invite recordDialog = InviteManager.getInstance().getCurrent();
-      if (recordDialog != null) {
+      Invite invite = InviteManager.getInstance().getCurrent();
+      if (invite != null) {
         Invite.report(
-            recordDialog.getChatId(), recordDialog.getPeerId(), "calling_reject");
+            invite.getChatId(), invite.getPeerId(), "calling_reject");
       }
       InviteManager.getInstance().dismiss();
     }
@@ -407,11 +407,11 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     callLogger.logConnected();
   }
 
-  private void finishOnCancel(Boolean aBoolean) {
+  private void finishOnCancel(Boolean cancelled) {
     finish();
   }
 
-  private void finishOnTimeout(Boolean aBoolean) {
+  private void finishOnTimeout(Boolean timedOut) {
     finish();
   }
 
@@ -510,8 +510,8 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     callLogger.logPeerReady();
   }
 
-  private void setCallTime(long l) {
-    this.callTimeMillis = l;
+  private void setCallTime(long millis) {
+    this.callTimeMillis = millis;
   }
 
   /**
@@ -554,13 +554,13 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSuccess(UserInfo startCallResponse) {
-      if (startCallResponse != null) {
+    public void onSuccess(UserInfo userInfo) {
+      if (userInfo != null) {
         boolean startFree = !UserManager.isHost();
         // Non-hosts start the call flagged as free (1 and true); hosts get 0 and false.
         CallParams
-            params = new CallParams(Long.parseLong(userId), startCallResponse.getNickname(),
-            startCallResponse.getAvatar(), startFree ? 1 : 0, startCallResponse.getCountry(), -1, startFree);
+            params = new CallParams(Long.parseLong(userId), userInfo.getNickname(),
+            userInfo.getAvatar(), startFree ? 1 : 0, userInfo.getCountry(), -1, startFree);
         if (launchOutgoing) {
           launchOutgoingCall(MeetJoyMeApp.getContext(), null, fromPage, params, ActivityUtils.isAppForeground(), "");
         } else {
@@ -698,11 +698,11 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
   }
 
   @Override
-  public void startCall(CallMode callInteractionConfig) {
+  public void startCall(CallMode mode) {
     startTimeoutTimer();
     ApiClient.create(CallApi.class)
         .startCall(viewModel.getPeerId(), viewModel.getPreFrom(), viewModel.getFromPage(),
-            callInteractionConfig.getValue())
+            mode.getValue())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new CallRequestCallback(this));
@@ -725,12 +725,12 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     if (isDestroyed() || isFinishing()) {
       return;
     }
-    if (walletDialog != null && walletDialog.isShowing()) {
+    if (noCoinDialog != null && noCoinDialog.isShowing()) {
       return;
     }
-    walletDialog =
+    noCoinDialog =
         new NoCoinDialog(this, price, viewModel.getFromPage(), String.valueOf(viewModel.getPeerId()));
-    walletDialog.show();
+    noCoinDialog.show();
     handler.removeCallbacks(timeoutTask);
   }
 
@@ -856,11 +856,11 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     if (!isCaller()) {
       callLogger.logIncoming();
     }
-    CallControllerContext callback = new CallControllerContext(this);
+    CallControllerContext controllerContext = new CallControllerContext(this);
     // The controller is chosen once and never swapped, so the role cannot change while the page
     // lives.
-    callController = isCaller() ? new CallerController(callback, this, viewModel)
-        : new CalleeController(callback, this, viewModel);
+    callController = isCaller() ? new CallerController(controllerContext, this, viewModel)
+        : new CalleeController(controllerContext, this, viewModel);
     ringer = new RingtonePlayer(this);
     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     EventBusUtils.register(this);
@@ -910,8 +910,8 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
     // A fake video that ran for some time opens the profile page unless the wallet is already on
     // top. With no chat time, a "common" end counts as a hang-up and anything else as missed.
     if (viewModel.callType == VideoChatCallback.CALL_FAKE_VIDEO) {
-      long countDownMillis = viewModel.getChatDuration();
-      if (countDownMillis > 0L) {
+      long chatDuration = viewModel.getChatDuration();
+      if (chatDuration > 0L) {
         viewModel.onFakeVideoEnded();
         if (!isOnWalletPage()) {
           Bundle bundle = new Bundle();
@@ -1084,21 +1084,21 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
       activity.peerOffline = false;
       if (callResponse.isSuccess()) {
         boolean peerReady = false;
-        long askingCallerRemain = 0;
+        long remainTime = 0;
         String chatId = null;
         if (callResponse.data != null) {
           peerReady = (callResponse.data.ready == 1);
           chatId = callResponse.data.chatId;
           activity.peerOffline = TextUtils.equals(callResponse.data.status, "offline");
-          askingCallerRemain = callResponse.data.remainTime;
+          remainTime = callResponse.data.remainTime;
         }
         // A success with no chat id is handled as a failed call.
         if (!TextUtils.isEmpty(chatId)) {
           activity.viewModel.setChatId(chatId);
           activity.callLogger.logCallStarted(activity.peerOffline);
           // Only non-hosts take the server's remaining time as the call length.
-          if (!UserManager.isHost() && askingCallerRemain > 0) {
-            activity.setCallTime(askingCallerRemain);
+          if (!UserManager.isHost() && remainTime > 0) {
+            activity.setCallTime(remainTime);
           }
           activity.viewModel.setCalling(true);
           if (peerReady) {
@@ -1305,7 +1305,7 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
    */
   private void observeViewModel() {
     viewModel.getBackground().observe(this, background -> updateBackground(background));
-    viewModel.getCancelled().observe(this, avoid -> finishOnCancel(avoid));
-    viewModel.getTimedOut().observe(this, avoid -> finishOnTimeout(avoid));
+    viewModel.getCancelled().observe(this, cancelled -> finishOnCancel(cancelled));
+    viewModel.getTimedOut().observe(this, timedOut -> finishOnTimeout(timedOut));
   }
 }
