@@ -120,9 +120,9 @@ class VideoChatDialogController {
             boolean isFree = false;
             String cid = null;
             try {
-                JSONObject obj = new JSONObject(message.mBody);
-                cid = obj.optString("chatId");
-                isFree = obj.optBoolean("isFree");
+                JSONObject json = new JSONObject(message.mBody);
+                cid = json.optString("chatId");
+                isFree = json.optBoolean("isFree");
             } catch (Exception e) {
                 LogUtils.e("vdodlgCtroler", e.getMessage());
             }
