@@ -150,7 +150,7 @@ class VideoChatDialogController {
 
     }
 
-    private void start2() {
+    private void start() {
         // The waiter blocks on its own thread so that condition.await() does not block the caller.
         new Thread(() -> awaitSignal()).start();
         messageListener = (name, message) -> onMessage(name, message);
@@ -161,7 +161,7 @@ class VideoChatDialogController {
         // Releases any earlier controller first so its listener is removed before the new one
         // registers.
         releaseInstance();
-        VideoChatDialogController.create(chatId, callInfo).start2();
+        VideoChatDialogController.create(chatId, callInfo).start();
     }
 
     public static void update(boolean shouldShowEvaluateDialog, boolean isEnded, boolean showDialog) {
