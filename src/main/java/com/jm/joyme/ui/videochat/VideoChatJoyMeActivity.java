@@ -1109,20 +1109,14 @@ public class VideoChatJoyMeActivity extends AppCompatActivity
           Toast.makeText(activity, R.string.call_fail_expt, Toast.LENGTH_SHORT).show();
         }
       } else {
-        Toast toast;
         if (callResponse.isPeerOffline()) {
           activity.callController.onPeerOffline();
           activity.callLogger.logCallFailReason("jm_baby_offline");
-          toast =
-              Toast.makeText(activity, R.string.call_fail_peer_offline,
-                  Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(activity, R.string.call_fail_peer_offline, Toast.LENGTH_SHORT).show();
         } else if (callResponse.isPeerBusy()) {
           activity.callController.onPeerBusy();
           activity.callLogger.logCallFailReason("jm_baby_busy");
-          toast =
-              Toast.makeText(activity, R.string.call_fail_peer_busy, Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(activity, R.string.call_fail_peer_busy, Toast.LENGTH_SHORT).show();
         } else if (callResponse.isBalanceNotEnough() && !UserManager.isHost()) {
           activity.handler.removeCallbacks(activity.tipTask);
           // The shortfall is handled 2 s later. The removed tip cannot cover it, and onDestroy
