@@ -16,15 +16,15 @@ public class VideoChatLauncher {
      * time.
      */
     public static void launchVideoChat(
-            Context activity,
+            Context context,
             CallParams callParams,
             String fromPage,
             String preCallFrom) {
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, fromPage, callParams, ActivityUtils.isAppForeground(), preCallFrom);
+        VideoChatJoyMeActivity.launchOutgoingCall(context, null, fromPage, callParams, ActivityUtils.isAppForeground(), preCallFrom);
     }
 
     public static void startVideoChat(
-            Context activity,
+            Context context,
             String chatId,
             CallParams callParams,
             boolean isForeground,
@@ -33,11 +33,11 @@ public class VideoChatLauncher {
 
         // Passes -1 where startVideoChatWithDuration passes its duration. The last flag is false.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, chatId, callParams, isForeground, callType, fromPage, -1, false);
+                context, chatId, callParams, isForeground, callType, fromPage, -1, false);
     }
 
     public static void startVideoChatPrivate(
-            Context activity,
+            Context context,
             String chatId,
             CallParams callParams,
             boolean isForeground,
@@ -47,11 +47,11 @@ public class VideoChatLauncher {
         // Same as startVideoChat except the final flag is true. It is the only launcher that
         // passes true.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, chatId, callParams, isForeground, callType, fromPage, -1, true);
+                context, chatId, callParams, isForeground, callType, fromPage, -1, true);
     }
 
     public static void startVideoChatWithDuration(
-            Context activity,
+            Context context,
             String chatId,
             CallParams callParams,
             boolean isForeground,
@@ -61,7 +61,7 @@ public class VideoChatLauncher {
 
         // The only incoming-call launcher that passes a caller-supplied duration.
         VideoChatJoyMeActivity.launchIncomingCall(
-                activity, chatId, callParams, isForeground, callType, fromPage, duration, false);
+                context, chatId, callParams, isForeground, callType, fromPage, duration, false);
     }
 
     public static void launchVideoChatFromFragment(
@@ -94,11 +94,11 @@ public class VideoChatLauncher {
     }
 
     public static void launchVideoChatSimple(
-            Context activity,
+            Context context,
             String fromPage,
             CallParams callParams) {
         // Same call as launchVideoChatFromFragment but accepts any Context.
-        VideoChatJoyMeActivity.launchOutgoingCall(activity, null, fromPage, callParams, ActivityUtils.isAppForeground(), "");
+        VideoChatJoyMeActivity.launchOutgoingCall(context, null, fromPage, callParams, ActivityUtils.isAppForeground(), "");
     }
 
 }
