@@ -253,7 +253,7 @@ public final class StatsViewModel {
 
                     public void updateVisibility(boolean visible) {
                         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden group takes no space.
-                        this.group.setVisibility(visible ? 0 : 8);
+                        this.group.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
                 });
                 statsViewModel.visitorGroupVisible.observe(this.$fragment.getViewLifecycleOwner(), new Observer<Boolean>() {
@@ -273,7 +273,7 @@ public final class StatsViewModel {
                     }
 
                     public void updateVisibility(boolean visible) {
-                        this.group.setVisibility(visible ? 0 : 8);
+                        this.group.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
                 });
                 // Shows the sf badge only while the who_sf_me group is visible and sfCount passes
@@ -287,12 +287,12 @@ public final class StatsViewModel {
                     public final void applyVisibility(TextView textView) {
                         boolean visible = false;
                         View findViewById = StatsBinder.this.$view.findViewById(R.id.who_sf_me_group);
-                        boolean groupShown = ((Group) findViewById).getVisibility() == 0;
+                        boolean groupShown = ((Group) findViewById).getVisibility() == View.VISIBLE;
                         // Reads the LiveData value, not getCurrent; the two can differ.
                         if (groupShown && (!Intrinsics.areEqual(statsViewModel.sfCount.getValue(), "0"))) {
                             visible = true;
                         }
-                        textView.setVisibility(visible ? 0 : 8);
+                        textView.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
@@ -313,11 +313,11 @@ public final class StatsViewModel {
                     public final void applyVisibility(TextView textView) {
                         boolean visible = false;
                         View findViewById = StatsBinder.this.$view.findViewById(R.id.visitor_group);
-                        boolean groupShown = ((Group) findViewById).getVisibility() == 0;
+                        boolean groupShown = ((Group) findViewById).getVisibility() == View.VISIBLE;
                         if (groupShown && (!Intrinsics.areEqual(statsViewModel.visitorsCount.getValue(), "0"))) {
                             visible = true;
                         }
-                        textView.setVisibility(visible ? 0 : 8);
+                        textView.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
@@ -494,7 +494,7 @@ public final class StatsViewModel {
                             // Visibility is read back from followCount rather than from obj; both
                             // come from the same LiveData.
                             Object count = statsViewModel.followCount.getValue();
-                            badge.setVisibility(!Intrinsics.areEqual(count != null ? count.toString() : null, "0") ? 0 : 8);
+                            badge.setVisibility(!Intrinsics.areEqual(count != null ? count.toString() : null, "0") ? View.VISIBLE : View.GONE);
                         }
                     }
                 });
