@@ -145,7 +145,7 @@ public final class StatsViewModel {
                 liveData.observe(this.$fragment.getViewLifecycleOwner(), new Observer<Object>() {
                     // Looked up once. If the id is absent, every update is ignored and onBound
                     // never runs.
-                    private final TextView textView = ((TextView) $view.findViewById(viewId));
+                    private final TextView textView = $view.findViewById(viewId);
 
                     @Override
                     public void onChanged(Object value) {
@@ -241,7 +241,7 @@ public final class StatsViewModel {
                         // No null check, so the layout must contain this Group. Setting the
                         // referenced ids replaces any set in XML, so only these three views follow
                         // the group.
-                        Group found = (Group) $view.findViewById(R.id.who_sf_me_group);
+                        Group found = $view.findViewById(R.id.who_sf_me_group);
                         found.setReferencedIds(new int[]{R.id.who_sf_me_icon, R.id.who_sf_me_title, R.id.who_sf_me_value});
                         group = found;
                     }
@@ -262,7 +262,7 @@ public final class StatsViewModel {
                     {
                         // Same contract as the who_sf_me group: visitor_group must exist, and only
                         // these three views follow it.
-                        Group found = (Group) $view.findViewById(R.id.visitor_group);
+                        Group found = $view.findViewById(R.id.visitor_group);
                         found.setReferencedIds(new int[]{R.id.visitors_icon, R.id.visitors_title, R.id.visitors_value});
                         group = found;
                     }
@@ -286,8 +286,8 @@ public final class StatsViewModel {
 
                     public final void applyVisibility(TextView textView) {
                         boolean visible = false;
-                        View findViewById = StatsBinder.this.$view.findViewById(R.id.who_sf_me_group);
-                        boolean groupShown = ((Group) findViewById).getVisibility() == View.VISIBLE;
+                        Group group = StatsBinder.this.$view.findViewById(R.id.who_sf_me_group);
+                        boolean groupShown = group.getVisibility() == View.VISIBLE;
                         // Reads the LiveData value, not getCurrent; the two can differ.
                         if (groupShown && (!Intrinsics.areEqual(statsViewModel.sfCount.getValue(), "0"))) {
                             visible = true;
@@ -312,8 +312,8 @@ public final class StatsViewModel {
 
                     public final void applyVisibility(TextView textView) {
                         boolean visible = false;
-                        View findViewById = StatsBinder.this.$view.findViewById(R.id.visitor_group);
-                        boolean groupShown = ((Group) findViewById).getVisibility() == View.VISIBLE;
+                        Group group = StatsBinder.this.$view.findViewById(R.id.visitor_group);
+                        boolean groupShown = group.getVisibility() == View.VISIBLE;
                         if (groupShown && (!Intrinsics.areEqual(statsViewModel.visitorsCount.getValue(), "0"))) {
                             visible = true;
                         }
@@ -484,7 +484,7 @@ public final class StatsViewModel {
                     }
                 });
                 statsViewModel.followCount.observe(this.$fragment.getViewLifecycleOwner(), new Observer<Object>() {
-                    private final TextView textView = ((TextView) $view.findViewById(R.id.follow_count_badge));
+                    private final TextView textView = $view.findViewById(R.id.follow_count_badge);
 
                     @Override
                     public void onChanged(Object obj) {
