@@ -487,11 +487,11 @@ public final class StatsViewModel {
                     private final TextView textView = $view.findViewById(R.id.follow_count_badge);
 
                     @Override
-                    public void onChanged(Object obj) {
+                    public void onChanged(Object value) {
                         TextView badge = this.textView;
                         if (badge != null) {
-                            badge.setText(obj != null ? obj.toString() : null);
-                            // Visibility is read back from followCount rather than from obj; both
+                            badge.setText(value != null ? value.toString() : null);
+                            // Visibility is read back from followCount rather than from value; both
                             // come from the same LiveData.
                             Object count = statsViewModel.followCount.getValue();
                             badge.setVisibility(!Intrinsics.areEqual(count != null ? count.toString() : null, "0") ? View.VISIBLE : View.GONE);
