@@ -133,9 +133,9 @@ public final class CountCacheImpl implements CountCache {
                             // A failed response or missing data falls back to re-showing the
                             // persisted counts.
                             if (it.isSuccess()) {
-                                final SpecialApi.SpecialCount gossipCount = it.data;
-                                if (null != gossipCount) {
-                                    controller.onSpecialLoaded(gossipCount);
+                                final SpecialApi.SpecialCount specialCount = it.data;
+                                if (null != specialCount) {
+                                    controller.onSpecialLoaded(specialCount);
                                     return;
                                 }
                             }
