@@ -60,7 +60,7 @@ public final class CountsViewModel implements CountListener {
         this.sfMeBadge = sfMeBadge;
         this.visitorBadge = visitorBadge;
         this.mySfBadge = mySFBadge;
-        this.cache = new CountCacheImpl(CountsViewModel.this);
+        this.cache = new CountCacheImpl(this);
 
         // Show the persisted counts at once. The server values replace them when the fetches
         // started next return.
