@@ -26,7 +26,7 @@ public final class BillingManager {
      */
     private static final BillingStatusRepository repository = new BillingStatusRepository();
     private static UserPrivilege localCache;
-    private static StatsViewModel statusCallback;
+    private static StatsViewModel statsViewModel;
     private static BillingDialog billingDialog;
 
     private static boolean billingEnabled;
@@ -55,8 +55,8 @@ public final class BillingManager {
         return localCache;
     }
 
-    public final StatsViewModel getStatusCallback() {
-        return statusCallback;
+    public final StatsViewModel getStatsViewModel() {
+        return statsViewModel;
     }
 
 
@@ -76,8 +76,8 @@ public final class BillingManager {
         billingEnabled = enabled;
     }
 
-    public final void setStatusCallback(StatsViewModel callback) {
-        statusCallback = callback;
+    public final void setStatsViewModel(StatsViewModel viewModel) {
+        statsViewModel = viewModel;
     }
 
     public final void setBillingDialog(BillingDialog dialog) {

@@ -114,12 +114,12 @@ public final class StatsViewModel {
         // Reuses the instance kept by BillingManager, creating it on first use.
         private final void withViewModel(Function1<? super StatsViewModel, Unit> block) {
             BillingManager billingManager = BillingManager.INSTANCE;
-            StatsViewModel statsViewModel = billingManager.getStatusCallback();
+            StatsViewModel statsViewModel = billingManager.getStatsViewModel();
             // Keeping the instance in BillingManager lets the counters outlive any single fragment
             // view rather than being rebuilt on every bind.
             if (statsViewModel == null) {
                 statsViewModel = new StatsViewModel();
-                billingManager.setStatusCallback(statsViewModel);
+                billingManager.setStatsViewModel(statsViewModel);
             }
             block.invoke(statsViewModel);
         }

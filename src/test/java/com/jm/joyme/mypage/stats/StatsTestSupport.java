@@ -46,7 +46,7 @@ public final class StatsTestSupport {
      * so they no longer fetch on every show.
      */
     public static void resetStats() {
-        BillingManager.INSTANCE.setStatusCallback(null);
+        BillingManager.INSTANCE.setStatsViewModel(null);
         EventBus bus = EventBus.getDefault();
         List<EventSubscription> stale = new ArrayList<>();
         try {
