@@ -87,8 +87,8 @@ public class PrefsStore {
         getPrefs().edit().putString(k, v).apply();
     }
 
-    public static void setBabyLastRefreshTime(long l) {
-        putLong2("jm_k_baby_last_refresh_time", l);
+    public static void setBabyLastRefreshTime(long time) {
+        putLong2("jm_k_baby_last_refresh_time", time);
     }
 
     public static void setGoodsFetchTime(long t) {
