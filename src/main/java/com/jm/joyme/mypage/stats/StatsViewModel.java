@@ -469,13 +469,13 @@ public final class StatsViewModel {
 
                     @Override
                     public final void onClick(View view) {
-                        Map<String, String> hashMap = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         // Logged before the reset, with the badge taken from getCurrent rather
                         // than the LiveData value.
-                        hashMap.put("k_followed_new", statsViewModel.followCount.getCurrent().toString());
+                        params.put("k_followed_new", statsViewModel.followCount.getCurrent().toString());
                         String userId = UserManager.getUserId();
-                        hashMap.put("jm_k_us", userId);
-                        Analytics.logEvent("k_entry_follow_im", hashMap);
+                        params.put("jm_k_us", userId);
+                        Analytics.logEvent("k_entry_follow_im", params);
                         // Calls the same reset as the sf click on MyFragment.
                         statsViewModel.repository.resetMeSpecial();
                         CollectActivity.Launcher launcher = CollectActivity.LAUNCHER;
