@@ -125,11 +125,11 @@ public final class CountsViewModel implements CountListener {
      * Fetch callbacks may arrive off the main thread, where setValue would throw, so those go
      * through postValue.
      */
-    private <T> void postOnMain(MutableLiveData<T> liveData, T t) {
+    private <T> void postOnMain(MutableLiveData<T> liveData, T value) {
         if (Intrinsics.areEqual(Looper.getMainLooper().getThread(), Thread.currentThread())) {
-            liveData.setValue(t);
+            liveData.setValue(value);
         } else {
-            liveData.postValue(t);
+            liveData.postValue(value);
         }
     }
 
