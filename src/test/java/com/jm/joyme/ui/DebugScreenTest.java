@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: every button of the debug screen. */
+/** Every button of the debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
     private StubServer server;

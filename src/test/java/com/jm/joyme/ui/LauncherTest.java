@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J18: the page launchers, the container and the start-up dialog with its prefetch. */
+/** The page launchers, the container and the start-up dialog with its prefetch. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private StubServer server;

@@ -1,7 +1,7 @@
 /*
  * STAND-IN: the app's backend server, for tests and the start runner only. A small JDK HTTP
  * server on 127.0.0.1 (a free port) that serves the endpoints of the app's Retrofit interfaces
- * from the JSON data files under stubs/server/data/stub/, with the effects the jobs rely on.
+ * from the JSON data files under stubs/server/data/stub/, with the effects the tests rely on.
  * Answers are the {code, msg, data} envelope, AES-encrypted the way DecryptInterceptor reads them.
  */
 package com.jm.joyme.stub;

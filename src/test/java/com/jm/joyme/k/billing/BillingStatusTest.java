@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J17: the user's billing status, fetched from the server and kept per user. */
+/** The user's billing status, fetched from the server and kept per user. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingStatusTest {
     private StubServer server;

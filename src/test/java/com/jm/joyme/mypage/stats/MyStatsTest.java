@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** J11: the my page stats section against the stand-in server. */
+/** The my page stats section against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStatsTest {
     private StubServer server;

@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the collect page against the stand-in server. */
+/** The collect page against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectPageTest {
     private StubServer server;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J12 the VIP page and J13 the coupon dialogs, against the stand-in server. */
+/** The VIP page and the coupon dialogs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: the callee's call against the stand-in server and the IM stand-in. */
+/** The callee's call against the stand-in server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatIncomingTest extends CallTestSupport {
 

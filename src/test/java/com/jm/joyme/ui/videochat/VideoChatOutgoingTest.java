@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the caller's call against the stand-in server and the IM stand-in. */
+/** The caller's call against the stand-in server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatOutgoingTest extends CallTestSupport {
 

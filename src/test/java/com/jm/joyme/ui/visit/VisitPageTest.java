@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the visit pages (VisitPageLauncher → VisitPage in the container). */
+/** The visit pages (VisitPageLauncher → VisitPage in the container). */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPageTest {
     private StubServer server;
