@@ -68,19 +68,19 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The light-status-bar flag exists from API 23 (M), so older versions return false. True means
-     * the flag is now set (isTransparent) or cleared; other visibility flags are kept.
+     * the flag is now set (light) or cleared; other visibility flags are kept.
      */
-    public static boolean setLightStatusBar(Activity activity, boolean isTransparent) {
+    public static boolean setLightStatusBar(Activity activity, boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             if (decor != null) {
-                int statusBarColor = decor.getSystemUiVisibility();
-                statusBarColor = isTransparent
-                        ? statusBarColor | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                        : statusBarColor & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                int uiFlags = decor.getSystemUiVisibility();
+                uiFlags = light
+                        ? uiFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        : uiFlags & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 // Writes only when the flags actually change.
-                if (decor.getSystemUiVisibility() != statusBarColor) {
-                    decor.setSystemUiVisibility(statusBarColor);
+                if (decor.getSystemUiVisibility() != uiFlags) {
+                    decor.setSystemUiVisibility(uiFlags);
                 }
                 return true;
             }
