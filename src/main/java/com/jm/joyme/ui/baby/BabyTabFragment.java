@@ -65,10 +65,10 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         callTitle.setOnClickListener(this);
         titles.add(callTitle);
 
-        View line1 = rootView.findViewById(R.id.baby_line);
-        View line2 = rootView.findViewById(R.id.baby_called_line);
-        lines.add(line1);
-        lines.add(line2);
+        View babyLine = rootView.findViewById(R.id.baby_line);
+        View calledLine = rootView.findViewById(R.id.baby_called_line);
+        lines.add(babyLine);
+        lines.add(calledLine);
 
         // This order must match the order of titles and lines, since selectTab and the pager use
         // one index for all three.
@@ -102,9 +102,9 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         boostMeIcon = rootView.findViewById(R.id.ic_boost_me);
         // Scale runs 1.0, 1.1, 1.0, 0.9, 1.0 over 1200 ms. A repeat count of 4 plays it five times
         // in total.
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.1f, 1.0f, 0.9f, 1.0f);
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.1f, 1.0f, 0.9f, 1.0f);
-        boostAnimation = ObjectAnimator.ofPropertyValuesHolder(boostMeIcon, holder1, holder2);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.1f, 1.0f, 0.9f, 1.0f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.1f, 1.0f, 0.9f, 1.0f);
+        boostAnimation = ObjectAnimator.ofPropertyValuesHolder(boostMeIcon, scaleX, scaleY);
         boostAnimation.setDuration(1200);
         boostAnimation.setRepeatCount(4);
         boostMeIcon.setOnClickListener(v -> {
@@ -215,8 +215,8 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         if (UserManager.isBoosted()) {
             boostAnimation.cancel();
         } else {
-            boolean showAnimation = PrefsStore.getBoolean2("jm_k_bo_m_an", false);
-            if (!showAnimation) {
+            boolean animationShown = PrefsStore.getBoolean2("jm_k_bo_m_an", false);
+            if (!animationShown) {
                 PrefsStore.putBoolean2("jm_k_bo_m_an", true);
                 boostAnimation.start();
             }
