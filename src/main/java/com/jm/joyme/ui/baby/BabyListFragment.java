@@ -103,8 +103,7 @@ public class BabyListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fgmt_baby, container, false);
-        return view;
+        return inflater.inflate(R.layout.fgmt_baby, container, false);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class CalledListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fgmt_called, container, false);
-        return view;
+        return inflater.inflate(R.layout.fgmt_called, container, false);
     }
 
     @Override
