@@ -91,8 +91,8 @@ public class TestJoyMeActivity extends AppCompatActivity implements View.OnClick
                 break;
             }
             case R.id.btn_test_nocoin_dialog: {
-                NoCoinDialog emptyDialog = new NoCoinDialog(this, null, "test", "");
-                emptyDialog.show();
+                NoCoinDialog noCoinDialog = new NoCoinDialog(this, null, "test", "");
+                noCoinDialog.show();
                 break;
             }
             case R.id.btn_test_vip_dialog: {
