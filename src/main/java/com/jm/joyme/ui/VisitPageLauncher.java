@@ -11,7 +11,7 @@ public class VisitPageLauncher {
         Bundle bundle = new Bundle();
         // Type 1 here and 2 in openVisitHistory. Both use request code 1, so results can only be
         // told apart by the bundle.
-        bundle.putInt("visit_page_type", 1);
+        bundle.putInt("visit_page_type", VisitPage.TYPE_VISITORS);
         MEContainerJoyMeActivity.startForResult(
                 activity, VisitPage.class,
                 bundle, 1);
@@ -19,7 +19,7 @@ public class VisitPageLauncher {
 
     public static void openVisitHistory(Activity activity) {
         Bundle bundle = new Bundle();
-        bundle.putInt("visit_page_type", 2);
+        bundle.putInt("visit_page_type", VisitPage.TYPE_VISIT_HISTORY);
         MEContainerJoyMeActivity.startForResult(
                 activity, VisitPage.class,
                 bundle, 1);
