@@ -129,12 +129,12 @@ class CollectFragment : BaseFragment() {
         // The mode is read once, so the request chosen and the callbacks agree.
         val isMeCollect = isMeCollect
         val specialApi = ApiClient.getApi(SpecialApi::class.java)
-        val observable = if (isMeCollect) {
+        val call = if (isMeCollect) {
             specialApi.getMeCollectList()
         } else {
             specialApi.getWhoCollectList()
         }
-        enqueueWithCallback(observable, object : ResponseCallback<List<SpecialApi.SpecialInfo>> {
+        enqueueWithCallback(call, object : ResponseCallback<List<SpecialApi.SpecialInfo>> {
             override fun onError(e: Throwable?) {
                 // The response is asynchronous, so nothing is touched while isUnsafe holds.
                 if (isUnsafe) return
