@@ -31,7 +31,7 @@ public class CouponDialogs {
         DialogBuilder.Builder builder = new DialogBuilder.Builder(activity);
         builder.setLayout(R.layout.dialog_first_vip_coupon);
         builder.addClickViewIds(R.id.btn_user_coupon, R.id.iv_close_dialog);
-        builder.setOnViewClickListener((owner, view, dialog1) -> {
+        builder.setOnViewClickListener((owner, view, dialog) -> {
             switch (view.getId()) {
                 case R.id.btn_user_coupon: {
                     Bundle bundle = new Bundle();
@@ -41,11 +41,11 @@ public class CouponDialogs {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("jm_btn", "jm_use_now");
                     Analytics.logEvent("jm_p_coupon_dlg", params);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     break;
                 }
                 case R.id.iv_close_dialog: {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("jm_btn", "jm_btn_close");
                     Analytics.logEvent("jm_p_coupon_dlg", params);
