@@ -227,12 +227,12 @@ class CollectFragment : BaseFragment() {
                         // This is the same comma-joined string sent to the server, so every id
                         // split out here was one that was selected. For example, "a,b" becomes
                         // ["a", "b"].
-                        val splits = ids.split(",")
-                        for (split in splits) {
+                        val deletedIds = ids.split(",")
+                        for (deletedId in deletedIds) {
                             // This resets the per-id flag stored under this prefix plus each
                             // deleted id.
-                            PrefsStore.putBoolean2("k_follow_btn_showed" + split, false)
-                            info.babyId = split
+                            PrefsStore.putBoolean2("k_follow_btn_showed" + deletedId, false)
+                            info.babyId = deletedId
                             // Removal goes through SpecialInfo equality, using one probe object
                             // whose babyId is reassigned on each pass. Only rows equal to a probe
                             // carrying just that babyId are dropped.
