@@ -136,8 +136,8 @@ public class ConversationJoyMeActivity extends BaseActivity {
 
     /** Event 1: the conversations changed (a message sent or received), so the messages reload. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Integer status) {
-        if (status == 1) {
+    public void onEvent(Integer code) {
+        if (code == 1) {
             loadMessages();
         }
     }

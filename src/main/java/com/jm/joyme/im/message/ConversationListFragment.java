@@ -449,11 +449,11 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Integer status) {
+    public void onEvent(Integer code) {
         // 1 reloads the conversations, 5 refetches only the extras, and other codes are ignored.
-        if (status == 1) {
+        if (code == 1) {
             loadConversations();
-        } else if (status == 5) {
+        } else if (code == 5) {
             loadExtraInfo();
         }
     }

@@ -253,9 +253,9 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Integer status) {
+    public void onEvent(Integer code) {
         // Only event 9 is handled here.
-        if (status == 9) {
+        if (code == 9) {
             refreshData();
         }
     }
