@@ -272,19 +272,19 @@ public class ConversationListFragment extends BaseFragment {
             // 融云对话列表
             List<ConversationInfo> list = new ArrayList<>();
             if (conversations != null) {
-                for (Conversation i : conversations) {
-                    list.add(new ConversationArgs(i));
+                for (Conversation conversation : conversations) {
+                    list.add(new ConversationArgs(conversation));
                 }
             }
 
             // 本地数据库
-            List<ConversationInfo> ss = ConversationStore.getLocalConversations();
+            List<ConversationInfo> localList = ConversationStore.getLocalConversations();
             boolean change = false;
 
             // An empty IM list means the local list is used as it is, with no time sort.
             if (list.size() > 0) {
                 // 会话列表
-                for (ConversationInfo item : ss) {
+                for (ConversationInfo item : localList) {
                     // Matching relies on ConversationInfo equality between an IM entry and a local
                     // entry.
                     int index = list.indexOf(item); // 判断是否在融云会话列表中
@@ -314,7 +314,7 @@ public class ConversationListFragment extends BaseFragment {
                     }
                 }
             } else {
-                list = ss;
+                list = localList;
             }
 
             // 时间排序
