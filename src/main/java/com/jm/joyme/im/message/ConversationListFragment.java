@@ -97,8 +97,8 @@ public class ConversationListFragment extends BaseFragment {
      * Long-press menu for one row, offering pin/unpin and delete. The pin label reflects isTop at
      * the moment the menu is built.
      */
-    private void showItemMenu(ConversationItem info) {
-        ConversationInfo conv = info.getConversation();
+    private void showItemMenu(ConversationItem item) {
+        ConversationInfo conv = item.getConversation();
 
         ActionDialogs.ActionDialogBuilder builder = ActionDialogs.builder();
         builder.setActivity(getActivity());
@@ -115,7 +115,7 @@ public class ConversationListFragment extends BaseFragment {
             toggleTop(conv, v, dialog);
         });
         builder.setOnClick(R.id.dialog_delete, (v, dialog) -> {
-            deleteConversation(conv, info, v, dialog);
+            deleteConversation(conv, item, v, dialog);
         });
 
         builder.build().show();
