@@ -401,7 +401,7 @@ public class ConversationListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Boolean aBoolean) {
-                    removeConversation2(item, dialog);
+                    removeFromList(item, dialog);
                 }
 
                 @Override
@@ -410,7 +410,7 @@ public class ConversationListFragment extends BaseFragment {
                 }
             });
         } else {
-            removeConversation2(item, dialog);
+            removeFromList(item, dialog);
         }
     }
 
@@ -418,7 +418,7 @@ public class ConversationListFragment extends BaseFragment {
      * The row leaves conversations too, so a later refreshList (e.g. a late extras reply) does
      * not bring it back. Rows are matched by conversation, as a reload may have replaced the item.
      */
-    private void removeConversation2(ConversationItem item, ActionDialogs.ActionDialog actionDialog) {
+    private void removeFromList(ConversationItem item, ActionDialogs.ActionDialog actionDialog) {
         // 从列表中删除会话
         conversations.removeIf(c -> c.getConversation().equals(item.getConversation()));
         visibleConversations.removeIf(c -> c.getConversation().equals(item.getConversation()));
