@@ -73,19 +73,19 @@ public final class ActivityCollectLayoutBinding {
     int id;
     missingId: {
       id = R.id.iv_back;
-      ImageView ivBack = (ImageView) rootView.findViewById(id);
+      ImageView ivBack = rootView.findViewById(id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.iv_delete;
-      ImageView ivDelete = (ImageView) rootView.findViewById(id);
+      ImageView ivDelete = rootView.findViewById(id);
       if (ivDelete == null) {
         break missingId;
       }
 
       id = R.id.me_sf;
-      GradientColorTextView meSf = (GradientColorTextView) rootView.findViewById(id);
+      GradientColorTextView meSf = rootView.findViewById(id);
       if (meSf == null) {
         break missingId;
       }
@@ -99,13 +99,13 @@ public final class ActivityCollectLayoutBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.vp_collect;
-      ViewPager2 vpCollect = (ViewPager2) rootView.findViewById(id);
+      ViewPager2 vpCollect = rootView.findViewById(id);
       if (vpCollect == null) {
         break missingId;
       }
 
       id = R.id.who_sf;
-      GradientColorTextView whoSf = (GradientColorTextView) rootView.findViewById(id);
+      GradientColorTextView whoSf = rootView.findViewById(id);
       if (whoSf == null) {
         break missingId;
       }

@@ -74,85 +74,85 @@ public final class ActivityConversationBinding {
     int id;
     missingId: {
       id = R.id.common_toolbar_back;
-      ImageView commonToolbarBack = (ImageView) rootView.findViewById(id);
+      ImageView commonToolbarBack = rootView.findViewById(id);
       if (commonToolbarBack == null) {
         break missingId;
       }
 
       id = R.id.common_toolbar_title;
-      TextView commonToolbarTitle = (TextView) rootView.findViewById(id);
+      TextView commonToolbarTitle = rootView.findViewById(id);
       if (commonToolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.conversation_edt;
-      EditText conversationEdt = (EditText) rootView.findViewById(id);
+      EditText conversationEdt = rootView.findViewById(id);
       if (conversationEdt == null) {
         break missingId;
       }
 
       id = R.id.conversation_emoji;
-      ImageView conversationEmoji = (ImageView) rootView.findViewById(id);
+      ImageView conversationEmoji = rootView.findViewById(id);
       if (conversationEmoji == null) {
         break missingId;
       }
 
       id = R.id.conversation_gift;
-      ImageView conversationGift = (ImageView) rootView.findViewById(id);
+      ImageView conversationGift = rootView.findViewById(id);
       if (conversationGift == null) {
         break missingId;
       }
 
       id = R.id.conversation_send;
-      ImageView conversationSend = (ImageView) rootView.findViewById(id);
+      ImageView conversationSend = rootView.findViewById(id);
       if (conversationSend == null) {
         break missingId;
       }
 
       id = R.id.conversation_video;
-      ImageView conversationVideo = (ImageView) rootView.findViewById(id);
+      ImageView conversationVideo = rootView.findViewById(id);
       if (conversationVideo == null) {
         break missingId;
       }
 
       id = R.id.imv_follow;
-      ImageView imvFollow = (ImageView) rootView.findViewById(id);
+      ImageView imvFollow = rootView.findViewById(id);
       if (imvFollow == null) {
         break missingId;
       }
 
       id = R.id.imvFollowAnim;
-      ImageView imvFollowAnim = (ImageView) rootView.findViewById(id);
+      ImageView imvFollowAnim = rootView.findViewById(id);
       if (imvFollowAnim == null) {
         break missingId;
       }
 
       id = R.id.layout_edit;
-      LinearLayout layoutEdit = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutEdit = rootView.findViewById(id);
       if (layoutEdit == null) {
         break missingId;
       }
 
       id = R.id.llayout_action;
-      LinearLayout llayoutAction = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llayoutAction = rootView.findViewById(id);
       if (llayoutAction == null) {
         break missingId;
       }
 
       id = R.id.llayout_follow;
-      LinearLayout llayoutFollow = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llayoutFollow = rootView.findViewById(id);
       if (llayoutFollow == null) {
         break missingId;
       }
 
       id = R.id.llayout_titlebar;
-      ConstraintLayout llayoutTitlebar = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout llayoutTitlebar = rootView.findViewById(id);
       if (llayoutTitlebar == null) {
         break missingId;
       }
 
       id = R.id.panel_root;
-      RelativeLayout panelRoot = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout panelRoot = rootView.findViewById(id);
       if (panelRoot == null) {
         break missingId;
       }
@@ -165,7 +165,7 @@ public final class ActivityConversationBinding {
       ReplyAndAskBtnBinding binding_replyAndAskBtn = ReplyAndAskBtnBinding.bind(replyAndAskBtn);
 
       id = R.id.reply_and_ask_tv;
-      TextView replyAndAskTv = (TextView) rootView.findViewById(id);
+      TextView replyAndAskTv = rootView.findViewById(id);
       if (replyAndAskTv == null) {
         break missingId;
       }
@@ -185,19 +185,19 @@ public final class ActivityConversationBinding {
       GiftPanelBinding binding_rlGift = GiftPanelBinding.bind(rlGift);
 
       id = R.id.rv_chat_list;
-      RecyclerView rvChatList = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvChatList = rootView.findViewById(id);
       if (rvChatList == null) {
         break missingId;
       }
 
       id = R.id.swipe_chat;
-      SwipeRefreshLayout swipeChat = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout swipeChat = rootView.findViewById(id);
       if (swipeChat == null) {
         break missingId;
       }
 
       id = R.id.tv_follow;
-      TextView tvFollow = (TextView) rootView.findViewById(id);
+      TextView tvFollow = rootView.findViewById(id);
       if (tvFollow == null) {
         break missingId;
       }

@@ -58,67 +58,67 @@ public final class ActivityTestBinding {
     int id;
     missingId: {
       id = R.id.btn_baby_accept;
-      Button btnBabyAccept = (Button) rootView.findViewById(id);
+      Button btnBabyAccept = rootView.findViewById(id);
       if (btnBabyAccept == null) {
         break missingId;
       }
 
       id = R.id.btn_can_receive_notify;
-      Button btnCanReceiveNotify = (Button) rootView.findViewById(id);
+      Button btnCanReceiveNotify = rootView.findViewById(id);
       if (btnCanReceiveNotify == null) {
         break missingId;
       }
 
       id = R.id.btn_reset_videocount;
-      Button btnResetVideocount = (Button) rootView.findViewById(id);
+      Button btnResetVideocount = rootView.findViewById(id);
       if (btnResetVideocount == null) {
         break missingId;
       }
 
       id = R.id.btn_show_video_free_tip_dialog;
-      Button btnShowVideoFreeTipDialog = (Button) rootView.findViewById(id);
+      Button btnShowVideoFreeTipDialog = rootView.findViewById(id);
       if (btnShowVideoFreeTipDialog == null) {
         break missingId;
       }
 
       id = R.id.btn_test_crash;
-      Button btnTestCrash = (Button) rootView.findViewById(id);
+      Button btnTestCrash = rootView.findViewById(id);
       if (btnTestCrash == null) {
         break missingId;
       }
 
       id = R.id.btn_test_first_vip;
-      Button btnTestFirstVip = (Button) rootView.findViewById(id);
+      Button btnTestFirstVip = rootView.findViewById(id);
       if (btnTestFirstVip == null) {
         break missingId;
       }
 
       id = R.id.btn_test_new_user_benefit_dialog;
-      Button btnTestNewUserBenefitDialog = (Button) rootView.findViewById(id);
+      Button btnTestNewUserBenefitDialog = rootView.findViewById(id);
       if (btnTestNewUserBenefitDialog == null) {
         break missingId;
       }
 
       id = R.id.btn_test_nocoin_dialog;
-      Button btnTestNocoinDialog = (Button) rootView.findViewById(id);
+      Button btnTestNocoinDialog = rootView.findViewById(id);
       if (btnTestNocoinDialog == null) {
         break missingId;
       }
 
       id = R.id.btn_test_s3;
-      Button btnTestS3 = (Button) rootView.findViewById(id);
+      Button btnTestS3 = rootView.findViewById(id);
       if (btnTestS3 == null) {
         break missingId;
       }
 
       id = R.id.btn_test_vip_dialog;
-      Button btnTestVipDialog = (Button) rootView.findViewById(id);
+      Button btnTestVipDialog = rootView.findViewById(id);
       if (btnTestVipDialog == null) {
         break missingId;
       }
 
       id = R.id.btn_test_wallet_dialog;
-      Button btnTestWalletDialog = (Button) rootView.findViewById(id);
+      Button btnTestWalletDialog = rootView.findViewById(id);
       if (btnTestWalletDialog == null) {
         break missingId;
       }

@@ -79,13 +79,13 @@ public final class DlgFollowAfterVdoBinding {
     int id;
     missingId: {
       id = R.id.bg_bottom_space;
-      Space bgBottomSpace = (Space) rootView.findViewById(id);
+      Space bgBottomSpace = rootView.findViewById(id);
       if (bgBottomSpace == null) {
         break missingId;
       }
 
       id = R.id.card_avatar;
-      CardView cardAvatar = (CardView) rootView.findViewById(id);
+      CardView cardAvatar = rootView.findViewById(id);
       if (cardAvatar == null) {
         break missingId;
       }
@@ -97,55 +97,55 @@ public final class DlgFollowAfterVdoBinding {
       }
 
       id = R.id.imv_avater;
-      SimpleDraweeView imvAvatar = (SimpleDraweeView) rootView.findViewById(id);
+      SimpleDraweeView imvAvatar = rootView.findViewById(id);
       if (imvAvatar == null) {
         break missingId;
       }
 
       id = R.id.imv_close;
-      ImageView imvClose = (ImageView) rootView.findViewById(id);
+      ImageView imvClose = rootView.findViewById(id);
       if (imvClose == null) {
         break missingId;
       }
 
       id = R.id.imv_follow;
-      ImageView imvFollow = (ImageView) rootView.findViewById(id);
+      ImageView imvFollow = rootView.findViewById(id);
       if (imvFollow == null) {
         break missingId;
       }
 
       id = R.id.imvFollowAnim;
-      ImageView imvFollowAnim = (ImageView) rootView.findViewById(id);
+      ImageView imvFollowAnim = rootView.findViewById(id);
       if (imvFollowAnim == null) {
         break missingId;
       }
 
       id = R.id.llayout_follow;
-      LinearLayout llayoutFollow = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llayoutFollow = rootView.findViewById(id);
       if (llayoutFollow == null) {
         break missingId;
       }
 
       id = R.id.tv_desc;
-      TextView tvDesc = (TextView) rootView.findViewById(id);
+      TextView tvDesc = rootView.findViewById(id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_follow;
-      TextView tvFollow = (TextView) rootView.findViewById(id);
+      TextView tvFollow = rootView.findViewById(id);
       if (tvFollow == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) rootView.findViewById(id);
+      TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -32,37 +32,37 @@ public final class LikeMeTitleBinding {
     int id;
     missingId: {
       id = R.id.common_toolbar_title;
-       GradientColorTextView commonToolbarTitle = (GradientColorTextView) rootView.findViewById(id);
+       GradientColorTextView commonToolbarTitle = rootView.findViewById(id);
       if (commonToolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.common_toolbar_title_wholike;
-      GradientColorTextView commonToolbarTitleWholike = (GradientColorTextView) rootView.findViewById(id);
+      GradientColorTextView commonToolbarTitleWholike = rootView.findViewById(id);
       if (commonToolbarTitleWholike == null) {
         break missingId;
       }
 
       id = R.id.follow_count_badge;
-      TextView followCountBadge = (TextView) rootView.findViewById(id);
+      TextView followCountBadge = rootView.findViewById(id);
       if (followCountBadge == null) {
         break missingId;
       }
 
       id = R.id.imv_follow;
-      ImageView imvFollow = (ImageView) rootView.findViewById(id);
+      ImageView imvFollow = rootView.findViewById(id);
       if (imvFollow == null) {
         break missingId;
       }
 
       id = R.id.like_me_count_txt;
-      TextView likeMeCountTxt = (TextView) rootView.findViewById(id);
+      TextView likeMeCountTxt = rootView.findViewById(id);
       if (likeMeCountTxt == null) {
         break missingId;
       }
 
       id = R.id.likeme_title_layout;
-      ConstraintLayout likemeTitleLayout = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout likemeTitleLayout = rootView.findViewById(id);
       if (likemeTitleLayout == null) {
         break missingId;
       }

@@ -65,19 +65,19 @@ public final class MessageTabsBinding {
     int id;
     missingId: {
       id = R.id.chat_viewpager;
-      ViewPager2 chatViewpager = (ViewPager2) rootView.findViewById(id);
+      ViewPager2 chatViewpager = rootView.findViewById(id);
       if (chatViewpager == null) {
         break missingId;
       }
 
       id = R.id.guide_button;
-      ImageView guideButton = (ImageView) rootView.findViewById(id);
+      ImageView guideButton = rootView.findViewById(id);
       if (guideButton == null) {
         break missingId;
       }
 
       id = R.id.guide_layer;
-      FrameLayout guideLayer = (FrameLayout) rootView.findViewById(id);
+      FrameLayout guideLayer = rootView.findViewById(id);
       if (guideLayer == null) {
         break missingId;
       }
