@@ -274,7 +274,7 @@ public class ConversationJoyMeActivity extends BaseActivity {
                         }
                         if (result != null && result.isSuccess()) {
                             binding.llayoutFollow.setVisibility(View.GONE);
-                            PrefsStore.putBoolean2("k_follow_success", true);
+                            PrefsStore.putBoolean("k_follow_success", true);
                             ConversationEvents.FollowEvent event = new ConversationEvents.FollowEvent(targetId);
                             ConversationEvents.post(new ConversationEvents.FollowEventMessage(10, event));
                         } else {

@@ -15,11 +15,11 @@ public final class ImStats {
     }
 
     public void markLiked(long babyId) {
-        PrefsStore.putBoolean2("jm_k_liked_" + babyId, true);
+        PrefsStore.putBoolean("jm_k_liked_" + babyId, true);
     }
 
     public boolean isLiked(long babyId) {
-        return PrefsStore.getBoolean2("jm_k_liked_" + babyId, false);
+        return PrefsStore.getBoolean("jm_k_liked_" + babyId, false);
     }
 
     /** Remembers the last chat partner and when. */
@@ -28,13 +28,13 @@ public final class ImStats {
         }
 
         public void setLastChat(long userId) {
-            PrefsStore.putLong2("jm_k_last_chat_id", userId);
-            PrefsStore.putLong2("jm_k_last_chat_time", System.currentTimeMillis());
+            PrefsStore.putLong("jm_k_last_chat_id", userId);
+            PrefsStore.putLong("jm_k_last_chat_time", System.currentTimeMillis());
         }
 
         /** 0 when none. */
         public long getLastChat() {
-            return PrefsStore.getLong2("jm_k_last_chat_id", 0);
+            return PrefsStore.getLong("jm_k_last_chat_id", 0);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class LikeMeManager {
                         return;
                     }
                     likeUsers = new ArrayList<>(body.data);
-                    int seen = PrefsStore.getInt2("jm_k_l_m_c", 0);
+                    int seen = PrefsStore.getInt("jm_k_l_m_c", 0);
                     newCount = Math.max(0, likeUsers.size() - seen);
                     if (likeUsers.isEmpty()) {
                         return;

@@ -17,30 +17,30 @@ public class PrefsStore {
 
     public static long getBabyLastRefreshTime() {
         // Returns 0 when no refresh time has been stored.
-        return getLong2("jm_k_baby_last_refresh_time", 0);
+        return getLong("jm_k_baby_last_refresh_time", 0);
     }
 
-    public static boolean getBoolean2(String k, boolean def) {
+    public static boolean getBoolean(String k, boolean def) {
         return getPrefs().getBoolean(k, def);
     }
 
     public static long getGoodsFetchTime() {
-        return getLong2("jm_goods_fetch_time", 0);
+        return getLong("jm_goods_fetch_time", 0);
     }
 
     public static String getGpCurrency() {
-        return getString2("k_gp_currency", "");
+        return getString("k_gp_currency", "");
     }
 
     /**
      * Reading a key stored under another type throws ClassCastException instead of returning the
      * default.
      */
-    public static int getInt2(String k, int def) {
+    public static int getInt(String k, int def) {
         return getPrefs().getInt(k, def);
     }
 
-    public static long getLong2(String k, long defaultVal) {
+    public static long getLong(String k, long defaultVal) {
         return getPrefs().getLong(k, defaultVal);
     }
 
@@ -61,11 +61,11 @@ public class PrefsStore {
         return cachedPrefs;
     }
 
-    public static String getString2(String k, String def) {
+    public static String getString(String k, String def) {
         return getPrefs().getString(k, def);
     }
 
-    public static void putBoolean2(String k, boolean  v) {
+    public static void putBoolean(String k, boolean  v) {
         // apply() updates the in-memory values at once and writes to disk in the background, so a
         // read right after sees the new value but a crash may lose it.
         getPrefs().edit().putBoolean(k, v).apply();
@@ -75,23 +75,23 @@ public class PrefsStore {
         getPrefs().edit().putString("jm_gf_li", goodsFilter).apply();
     }
 
-    public static void putInt2(String k, int v) {
+    public static void putInt(String k, int v) {
         getPrefs().edit().putInt(k, v).apply();
     }
 
-    public static void putLong2(String k, long v) {
+    public static void putLong(String k, long v) {
         getPrefs().edit().putLong(k, v).apply();
     }
 
-    public static void putString2(String k, String v) {
+    public static void putString(String k, String v) {
         getPrefs().edit().putString(k, v).apply();
     }
 
     public static void setBabyLastRefreshTime(long time) {
-        putLong2("jm_k_baby_last_refresh_time", time);
+        putLong("jm_k_baby_last_refresh_time", time);
     }
 
     public static void setGoodsFetchTime(long t) {
-        putLong2("jm_goods_fetch_time", t);
+        putLong("jm_goods_fetch_time", t);
     }
 }

@@ -80,7 +80,7 @@ public class TestJoyMeActivity extends AppCompatActivity implements View.OnClick
                 break;
             }
             case R.id.btn_reset_videocount: {
-                PrefsStore.putString2("k_match_video_count_perday", "");
+                PrefsStore.putString("k_match_video_count_perday", "");
                 break;
             }
             case R.id.btn_test_s3: {

@@ -138,7 +138,7 @@ public class ChatPageTest extends ImTestSupport {
             assertTrue(found);
             assertEquals(1, follows.size());
             assertEquals("2003", follows.get(0).event.userId);
-            assertTrue(PrefsStore.getBoolean2("k_follow_success", false));
+            assertTrue(PrefsStore.getBoolean("k_follow_success", false));
 
             // a page opened later knows the peer is followed
             ConversationJoyMeActivity again = open("2003", "Nina");

@@ -96,7 +96,7 @@ public class MessageTabsTest extends ImTestSupport {
         find(R.id.common_toolbar_title_wholike).performClick();
         idle();
         assertEquals(View.GONE, badge.getVisibility());
-        assertEquals(4, PrefsStore.getInt2("jm_k_l_m_c", 0));
+        assertEquals(4, PrefsStore.getInt("jm_k_l_m_c", 0));
         assertEquals(0, LikeMeManager.getInstance().getNewCount());
 
         // a later load finds nothing new
@@ -110,7 +110,7 @@ public class MessageTabsTest extends ImTestSupport {
         open();
         assertEquals(View.GONE, find(R.id.guide_layer).getVisibility());
 
-        PrefsStore.putBoolean2("k_follow_success", true);
+        PrefsStore.putBoolean("k_follow_success", true);
         fragment.onHiddenChanged(false);
         assertEquals(View.VISIBLE, find(R.id.guide_layer).getVisibility());
         find(R.id.guide_button).performClick();

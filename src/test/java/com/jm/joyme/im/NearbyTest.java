@@ -131,7 +131,7 @@ public class NearbyTest extends ImTestSupport {
         assertTrue(events.contains(1));
         assertTrue(events.contains(2));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-        assertTrue(PrefsStore.getBoolean2("jm_k_s_s_hi__2001", false));
+        assertTrue(PrefsStore.getBoolean("jm_k_s_s_hi__2001", false));
         assertEquals(2001L, ImStats.tracker.getLastChat());
 
         // rebound: the button now opens the chat
@@ -170,7 +170,7 @@ public class NearbyTest extends ImTestSupport {
         assertTrue(hellos().contains(((TextMessage) sent.get(0).getContent()).getContent()));
         assertTrue(ConversationStore.getLocalConversations().isEmpty());
         assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(PrefsStore.getBoolean2("jm_k_s_s_hi_10001_2002", false));
+        assertTrue(PrefsStore.getBoolean("jm_k_s_s_hi_10001_2002", false));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class NearbyTest extends ImTestSupport {
         assertEquals(0, count[0]);
         assertNull(ShadowToast.getTextOfLatestToast());
         // the flag is stored anyway
-        assertTrue(PrefsStore.getBoolean2("jm_k_s_s_hi_10001_2002", false));
+        assertTrue(PrefsStore.getBoolean("jm_k_s_s_hi_10001_2002", false));
     }
 
     @Test

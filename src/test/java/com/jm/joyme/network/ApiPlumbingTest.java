@@ -106,11 +106,11 @@ public class ApiPlumbingTest {
 
     @Test
     public void prefsStoreReadsBackWhatItWrote() {
-        PrefsStore.putString2("k_name", "ann");
-        PrefsStore.putInt2("k_count", 3);
+        PrefsStore.putString("k_name", "ann");
+        PrefsStore.putInt("k_count", 3);
         PrefsStore.setBabyLastRefreshTime(1234L);
-        assertEquals("ann", PrefsStore.getString2("k_name", ""));
-        assertEquals(3, PrefsStore.getInt2("k_count", 0));
+        assertEquals("ann", PrefsStore.getString("k_name", ""));
+        assertEquals(3, PrefsStore.getInt("k_count", 0));
         assertEquals(1234L, PrefsStore.getBabyLastRefreshTime());
         assertTrue(PrefsStore.hasKey("k_count"));
     }

@@ -65,9 +65,9 @@ public class DebugScreenTest {
 
         clickForDialog(t, R.id.btn_show_video_free_tip_dialog);
 
-        PrefsStore.putString2("k_match_video_count_perday", "3");
+        PrefsStore.putString("k_match_video_count_perday", "3");
         t.findViewById(R.id.btn_reset_videocount).performClick();
-        assertEquals("", PrefsStore.getString2("k_match_video_count_perday", null));
+        assertEquals("", PrefsStore.getString("k_match_video_count_perday", null));
 
         t.findViewById(R.id.btn_test_s3).performClick();
         JsonObject uploads = server.data("vip.json").getAsJsonObject("uploads");

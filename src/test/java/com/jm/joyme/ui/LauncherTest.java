@@ -41,7 +41,7 @@ public class LauncherTest {
         server = StubServer.start();
         UserManager.logout();
         PrefsStore.setGoodsFetchTime(0);
-        PrefsStore.putString2("k_gp_currency", "");
+        PrefsStore.putString("k_gp_currency", "");
     }
 
     @After

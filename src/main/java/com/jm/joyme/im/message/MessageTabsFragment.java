@@ -128,9 +128,9 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
         // 隐藏引导层
         binding.guideLayer.setVisibility(View.GONE);
         // 累加引导展示次数
-        int guideCount = PrefsStore.getInt2("k_guide_follow_layer_show_count", 0);
+        int guideCount = PrefsStore.getInt("k_guide_follow_layer_show_count", 0);
         guideCount += 1;
-        PrefsStore.putInt2("k_guide_follow_layer_show_count", guideCount);
+        PrefsStore.putInt("k_guide_follow_layer_show_count", guideCount);
     }
 
     private TabsAdapter pagerAdapter;
@@ -165,16 +165,16 @@ public class MessageTabsFragment extends BaseFragment implements View.OnClickLis
 
         // 如果是喜欢我的提示数, 保存到本地, 清空提示数
         if (position == 1) {
-            PrefsStore.putInt2("jm_k_l_m_c", likeCount);
+            PrefsStore.putInt("jm_k_l_m_c", likeCount);
             setLikeCountBadge(0);
         }
     }
 
     private void showGuideIfNeeded() {
         // 是否已关注
-        boolean isFollow = PrefsStore.getBoolean2("k_follow_success", false);
+        boolean isFollow = PrefsStore.getBoolean("k_follow_success", false);
         // 是否已经展示过关注引导
-        int guideCount = PrefsStore.getInt2("k_guide_follow_layer_show_count", 0);
+        int guideCount = PrefsStore.getInt("k_guide_follow_layer_show_count", 0);
         if(isFollow && guideCount == 0) {
             binding.guideLayer.setVisibility(View.VISIBLE);
         }

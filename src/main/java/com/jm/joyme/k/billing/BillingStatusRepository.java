@@ -49,7 +49,7 @@ public class BillingStatusRepository {
     private void saveLocalCache(UserPrivilege status) {
         // The cache key is per user id, so each account on one device keeps its own entry.
         final String key = "jm_kubslc" + UserManager.getUserId();
-        PrefsStore.putString2(key, new Gson().toJson(status));
+        PrefsStore.putString(key, new Gson().toJson(status));
     }
 
     private void refreshIfNeeded() {
@@ -69,7 +69,7 @@ public class BillingStatusRepository {
         final String key = "jm_kubslc" + UserManager.getUserId();
         // With "{}" as the default, Gson returns an empty UserPrivilege instead of null when
         // nothing is stored.
-        final String cache = PrefsStore.getString2(key, "{}");
+        final String cache = PrefsStore.getString(key, "{}");
         final UserPrivilege cachePrivilege = new Gson().fromJson(cache, UserPrivilege.class);
         // 把缓存设置为true
         cachePrivilege.hasExtraFlag = true;

@@ -139,7 +139,7 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
     private void onRankLoaded(List ranks) {
         if (ranks != null && !ranks.isEmpty()) {
             boostMeIcon.setVisibility(View.VISIBLE);
-            if (PrefsStore.getBoolean2("ca_charm_guide_show", true)) {
+            if (PrefsStore.getBoolean("ca_charm_guide_show", true)) {
                 BillingManager.getInstance().getUserBillingStatus().observe(getViewLifecycleOwner(), userPrivilegeNetResult -> {
                     onCharmStatusChanged(userPrivilegeNetResult);
                 });
@@ -161,7 +161,7 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (result.getData().paid) {
-            if (PrefsStore.getBoolean2("ca_charm_guide_show", true)) {
+            if (PrefsStore.getBoolean("ca_charm_guide_show", true)) {
                 charmGuideView.setVisibility(View.VISIBLE);
                 Analytics.logExposure("charm_show_guide");
             } else {
@@ -178,7 +178,7 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         startActivity(new Intent(getContext(), RankActivity.class));
         if (charmGuideView.isShown()) {
             charmGuideView.setVisibility(View.GONE);
-            PrefsStore.putBoolean2("ca_charm_guide_show", false);
+            PrefsStore.putBoolean("ca_charm_guide_show", false);
         }
     }
 
@@ -215,9 +215,9 @@ public class BabyTabFragment extends Fragment implements View.OnClickListener {
         if (UserManager.isBoosted()) {
             boostAnimation.cancel();
         } else {
-            boolean animationShown = PrefsStore.getBoolean2("jm_k_bo_m_an", false);
+            boolean animationShown = PrefsStore.getBoolean("jm_k_bo_m_an", false);
             if (!animationShown) {
-                PrefsStore.putBoolean2("jm_k_bo_m_an", true);
+                PrefsStore.putBoolean("jm_k_bo_m_an", true);
                 boostAnimation.start();
             }
         }

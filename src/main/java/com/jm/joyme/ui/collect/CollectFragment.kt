@@ -231,7 +231,7 @@ class CollectFragment : BaseFragment() {
                         for (deletedId in deletedIds) {
                             // This resets the per-id flag stored under this prefix plus each
                             // deleted id.
-                            PrefsStore.putBoolean2("k_follow_btn_showed" + deletedId, false)
+                            PrefsStore.putBoolean("k_follow_btn_showed" + deletedId, false)
                             info.babyId = deletedId
                             // Removal goes through SpecialInfo equality, using one probe object
                             // whose babyId is reassigned on each pass. Only rows equal to a probe

@@ -106,10 +106,10 @@ public class LoginJoyMeActivity extends BaseActivity {
 
     /** This install's id, made once and kept. */
     private static String deviceId() {
-        String id = PrefsStore.getString2("jm_k_device_id", null);
+        String id = PrefsStore.getString("jm_k_device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            PrefsStore.putString2("jm_k_device_id", id);
+            PrefsStore.putString("jm_k_device_id", id);
         }
         return id;
     }

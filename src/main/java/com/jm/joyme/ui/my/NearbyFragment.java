@@ -310,7 +310,7 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
 
        // The click handler uses this value captured at bind time. The first tap greets;
        // notifyDataSetChanged then rebinds with true, so the next tap opens the chat.
-       hiSent = PrefsStore.getBoolean2(builder.toString(), false);
+       hiSent = PrefsStore.getBoolean(builder.toString(), false);
        tipView = (ImageView) holder.findView(R.id.nearby_tip);
       if(tipView != null)
         tipView.setImageResource(hiSent ? R.mipmap.meet_nearby_message: R.mipmap.meet_nearby_hi);
@@ -330,7 +330,7 @@ public final class NearbyAdapter extends ItemAdapter<NearbyItem>
             builder.append("_");
             builder.append(item.userId);
             // The flag is set on both paths, even if the greeting later fails to send.
-            PrefsStore.putBoolean2(builder.toString(), true);
+            PrefsStore.putBoolean(builder.toString(), true);
             if(hiSent)
               NearbyFragment.openChatFor(NearbyFragment.this, item);
             else
@@ -368,7 +368,7 @@ private final HashMap<String, String> buildTrackParams(NearbyItem nearbyItem) {
     sb.append(UserManager.getUserId());
     sb.append("_");
     sb.append(nearbyItem.userId);
-    map.put("btn_state", PrefsStore.getBoolean2(sb.toString(), false) ? "message" : "sayhi");
+    map.put("btn_state", PrefsStore.getBoolean(sb.toString(), false) ? "message" : "sayhi");
     map.put("user_type", Analytics.getUserType());
     return map;
 }

@@ -46,7 +46,7 @@ public final class PrefetchHelper {
                             PrefsStore.setGoodsFilter(TextUtils.join(",", data.goods));
                         }
                         if (data.currency != null) {
-                            PrefsStore.putString2("k_gp_currency", data.currency);
+                            PrefsStore.putString("k_gp_currency", data.currency);
                         }
                         PrefsStore.setGoodsFetchTime(System.currentTimeMillis());
                         callback.invoke(true);

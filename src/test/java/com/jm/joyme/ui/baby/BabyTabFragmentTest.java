@@ -157,7 +157,7 @@ public class BabyTabFragmentTest {
         waitUntil(() -> find(f, R.id.charm_guide).getVisibility() == View.VISIBLE);
         find(f, R.id.charm_guide_btn).performClick();
         assertEquals(View.GONE, find(f, R.id.charm_guide).getVisibility());
-        assertFalse(PrefsStore.getBoolean2("ca_charm_guide_show", true));
+        assertFalse(PrefsStore.getBoolean("ca_charm_guide_show", true));
 
         BabyTabFragment again = new BabyTabFragment();
         host(again);
@@ -180,12 +180,12 @@ public class BabyTabFragmentTest {
         BabyTabFragment f = new BabyTabFragment();
         host(f);
         assertTrue(boost(f).isStarted());
-        assertTrue(PrefsStore.getBoolean2("jm_k_bo_m_an", false));
+        assertTrue(PrefsStore.getBoolean("jm_k_bo_m_an", false));
         boost(f).cancel();
         f.onHiddenChanged(false);
         assertFalse(boost(f).isStarted());
 
-        PrefsStore.putBoolean2("jm_k_bo_m_an", false);
+        PrefsStore.putBoolean("jm_k_bo_m_an", false);
         UserManager.User user = new UserManager.User();
         user.userId = "10001";
         user.boosted = true;
@@ -193,6 +193,6 @@ public class BabyTabFragmentTest {
         BabyTabFragment boosted = new BabyTabFragment();
         host(boosted);
         assertFalse(boost(boosted).isStarted());
-        assertFalse(PrefsStore.getBoolean2("jm_k_bo_m_an", false));
+        assertFalse(PrefsStore.getBoolean("jm_k_bo_m_an", false));
     }
 }
