@@ -1,7 +1,7 @@
 package com.jm.joyme.network.api;
 
 import com.jm.joyme.mypage.stats.UserPrivilege;
-import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.bean.FedBabyInfo;
 import com.jm.joyme.network.model.ApiResponse;
 import com.jm.joyme.network.model.BabyInfo;
 import com.jm.joyme.network.model.CouponInfo;
@@ -87,7 +87,7 @@ public interface ApiService {
 
     /** The babies of the video feed, in page order. */
     @GET("feed/list")
-    Call<ApiResponse<List<BabyInfo2>>> getFeedList();
+    Call<ApiResponse<List<FedBabyInfo>>> getFeedList();
 
     /** The charm rank list, best first. */
     @GET("rank/list")

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 import com.jm.joyme.im.ImStats;
 import com.jm.joyme.im.model.ConversationArgs;
 import com.jm.joyme.im.model.ConversationInfo;
-import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.bean.FedBabyInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,7 +33,7 @@ import io.rong.imlib.model.Conversation;
 public class BabyViewModel extends ViewModel {
     private static final String TAG = "BabyViewModel";
 
-    private BabyInfo2 baby;
+    private FedBabyInfo baby;
     private boolean current;
     private boolean hidden;
     private boolean videoShown;
@@ -41,11 +41,11 @@ public class BabyViewModel extends ViewModel {
     private final MutableLiveData<Bitmap> coverBitmap = new MutableLiveData<>();
     private final MutableLiveData<ConversationInfo> conversation = new ChatEvent<>();
 
-    public BabyInfo2 getBaby() {
+    public FedBabyInfo getBaby() {
         return baby;
     }
 
-    public void setBaby(BabyInfo2 baby) {
+    public void setBaby(FedBabyInfo baby) {
         this.baby = baby;
     }
 
@@ -124,7 +124,7 @@ public class BabyViewModel extends ViewModel {
      * Finds the private conversation with the baby in the IM client, or makes a new one named
      * after her when there is none (or the IM client cannot answer), and hands it to getConversation.
      */
-    public void startChat(final BabyInfo2 baby) {
+    public void startChat(final FedBabyInfo baby) {
         if (baby == null) {
             return;
         }

@@ -26,7 +26,7 @@ import com.jm.joyme.ViewIds;
 import com.jm.joyme.im.ConversationJoyMeActivity;
 import com.jm.joyme.im.model.ConversationInfo;
 import com.jm.joyme.network.model.BabyInfo;
-import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.bean.FedBabyInfo;
 import com.jm.joyme.ui.VideoChatLauncher;
 import com.jm.joyme.ui.baby.BabyInfoJoyMeActivity;
 import com.jm.joyme.ui.dialog.BaseViewHolder;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 public final class FedBabyFragment extends Fragment {
    private VpViewModel vpViewModel;
    private BabyViewModel viewModel;
-   private BabyInfo2 baby;
+   private FedBabyInfo baby;
    private VideoView videoView;
    private final kotlin.Lazy reportDialog;
    private StatsReporter statsReporter;
@@ -114,7 +114,7 @@ public final class FedBabyFragment extends Fragment {
          Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       } else {
-         BabyInfo2 currentBaby = this.baby;
+         FedBabyInfo currentBaby = this.baby;
          Long babyId;
          if (currentBaby != null) {
             babyId = currentBaby.getId();
@@ -337,7 +337,7 @@ public final class FedBabyFragment extends Fragment {
             throw null;
          } else {
             String videoUrl;
-            BabyInfo2 currentBaby;
+            FedBabyInfo currentBaby;
             resolveUrl: {
                currentBaby = this.baby;
                if (currentBaby != null) {
@@ -443,7 +443,7 @@ public final class FedBabyFragment extends Fragment {
                   this.findCachedViewById(ViewIds.imvAvatar).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
                         BabyInfo info = new BabyInfo();
-                        BabyInfo2 shown = FedBabyFragment.getBaby(FedBabyFragment.this);
+                        FedBabyInfo shown = FedBabyFragment.getBaby(FedBabyFragment.this);
                         // String.valueOf on a null Long yields the text "null", so a missing baby
                         // opens the profile with id and age "null".
                         info.id = String.valueOf(shown != null ? Long.valueOf(shown.getId()) : null);
@@ -506,7 +506,7 @@ public final class FedBabyFragment extends Fragment {
                         // It throws when there is no baby.
                         reporter.reportLike();
                         BabyViewModel likeModel = FedBabyFragment.getViewModel(FedBabyFragment.this);
-                        BabyInfo2 liked = FedBabyFragment.getBaby(FedBabyFragment.this);
+                        FedBabyInfo liked = FedBabyFragment.getBaby(FedBabyFragment.this);
                         Long likedId;
                         if (liked != null) {
                            likedId = liked.getId();
@@ -520,7 +520,7 @@ public final class FedBabyFragment extends Fragment {
                   });
                   this.findCachedViewById(ViewIds.imvVideoChat).setOnClickListener(new View.OnClickListener() {
                      public final void onClick(View clicked) {
-                        BabyInfo2 callee = FedBabyFragment.getBaby(FedBabyFragment.this);
+                        FedBabyInfo callee = FedBabyFragment.getBaby(FedBabyFragment.this);
                         long calleeId;
                         if (callee != null) {
                            calleeId = callee.getId();
@@ -589,7 +589,7 @@ public final class FedBabyFragment extends Fragment {
                   } else {
                      pagerModel.getBabyIdLiveData().observe(this.getViewLifecycleOwner(), new Observer<Long>() {
                         public final void onChanged(Long currentId) {
-                           BabyInfo2 shown = FedBabyFragment.getBaby(FedBabyFragment.this);
+                           FedBabyInfo shown = FedBabyFragment.getBaby(FedBabyFragment.this);
                            BabyViewModel target;
                            boolean isCurrent;
                            // The page whose baby id equals the pager's current id plays, and every
@@ -692,7 +692,7 @@ public final class FedBabyFragment extends Fragment {
     * These static accessors let the listeners reach private state. getStatsReporter and
     * getViewModel throw if onCreate has not run.
     */
-   public static final BabyInfo2 getBaby(FedBabyFragment fragment) {
+   public static final FedBabyInfo getBaby(FedBabyFragment fragment) {
       return fragment.baby;
    }
 
@@ -728,7 +728,7 @@ public final class FedBabyFragment extends Fragment {
        * Stores the baby under "arg_baby", the key onCreate reads, so it survives fragment
        * recreation.
        */
-      public final com.jm.joyme.ui.fedbaby.FedBabyFragment newInstance(BabyInfo2 baby) {
+      public final com.jm.joyme.ui.fedbaby.FedBabyFragment newInstance(FedBabyInfo baby) {
          Intrinsics.checkNotNullParameter(baby, "baby");
          FedBabyFragment fragment = new FedBabyFragment();
          Bundle arguments = new Bundle();

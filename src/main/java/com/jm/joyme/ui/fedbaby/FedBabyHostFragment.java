@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.jm.joyme.network.ApiClient;
 import com.jm.joyme.network.ResponseCallback;
 import com.jm.joyme.network.api.ApiService;
-import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.bean.FedBabyInfo;
 import com.jm.joyme.ui.BaseFragment;
 import com.joyme.chat.R;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * hidden (VpViewModel.hiddenLiveData).
  */
 public class FedBabyHostFragment extends BaseFragment {
-    private final List<BabyInfo2> babies = new ArrayList<>();
+    private final List<FedBabyInfo> babies = new ArrayList<>();
     private VpViewModel vpViewModel;
     private ViewPager2 viewPager;
     private TextView emptyView;
@@ -88,9 +88,9 @@ public class FedBabyHostFragment extends BaseFragment {
             return;
         }
         loading = true;
-        enqueueWithCallback(ApiClient.create(ApiService.class).getFeedList(), new ResponseCallback<List<BabyInfo2>>() {
+        enqueueWithCallback(ApiClient.create(ApiService.class).getFeedList(), new ResponseCallback<List<FedBabyInfo>>() {
             @Override
-            public void onSuccess(List<BabyInfo2> feed) {
+            public void onSuccess(List<FedBabyInfo> feed) {
                 loading = false;
                 if (isUnsafe() || getView() == null) {
                     return;
@@ -138,7 +138,7 @@ public class FedBabyHostFragment extends BaseFragment {
 
         @Override
         public boolean containsItem(long itemId) {
-            for (BabyInfo2 baby : babies) {
+            for (FedBabyInfo baby : babies) {
                 if (baby.getId() == itemId) {
                     return true;
                 }

@@ -3,7 +3,7 @@ package com.jm.joyme.ui.fedbaby;
 import com.jm.joyme.analytics.Analytics;
 import com.jm.joyme.im.ImStats;
 import com.jm.joyme.network.BabyLikeApi;
-import com.jm.joyme.network.bean.BabyInfo2;
+import com.jm.joyme.network.bean.FedBabyInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +24,7 @@ public final class StatsReporter {
     * Returns the text "null" when the view model has no baby.
     */
    public final String getBabyId() {
-      BabyInfo2 baby = this.viewModel.getBaby();
+      FedBabyInfo baby = this.viewModel.getBaby();
       return String.valueOf(baby != null ? Long.valueOf(baby.getId()) : null);
    }
 
@@ -54,7 +54,7 @@ public final class StatsReporter {
     * btn_like event. A missing baby ends in a throw.
     */
    public final void reportLike() {
-      BabyInfo2 baby = this.viewModel.getBaby();
+      FedBabyInfo baby = this.viewModel.getBaby();
       Long babyId;
       if (baby != null) {
          babyId = baby.getId();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A baby of the video feed: who she is and the video her feed page plays. */
-public class BabyInfo2 implements Parcelable {
+public class FedBabyInfo implements Parcelable {
     private long id;
     private String name;
     private String avatar;
@@ -12,10 +12,10 @@ public class BabyInfo2 implements Parcelable {
     private int age;
     private String videoUrl;
 
-    public BabyInfo2() {
+    public FedBabyInfo() {
     }
 
-    public BabyInfo2(long id, String name, String avatar, String country, int age, String videoUrl) {
+    public FedBabyInfo(long id, String name, String avatar, String country, int age, String videoUrl) {
         this.id = id;
         this.name = name;
         this.avatar = avatar;
@@ -24,7 +24,7 @@ public class BabyInfo2 implements Parcelable {
         this.videoUrl = videoUrl;
     }
 
-    protected BabyInfo2(Parcel in) {
+    protected FedBabyInfo(Parcel in) {
         id = in.readLong();
         name = in.readString();
         avatar = in.readString();
@@ -72,15 +72,15 @@ public class BabyInfo2 implements Parcelable {
         return 0;
     }
 
-    public static final Creator<BabyInfo2> CREATOR = new Creator<BabyInfo2>() {
+    public static final Creator<FedBabyInfo> CREATOR = new Creator<FedBabyInfo>() {
         @Override
-        public BabyInfo2 createFromParcel(Parcel in) {
-            return new BabyInfo2(in);
+        public FedBabyInfo createFromParcel(Parcel in) {
+            return new FedBabyInfo(in);
         }
 
         @Override
-        public BabyInfo2[] newArray(int size) {
-            return new BabyInfo2[size];
+        public FedBabyInfo[] newArray(int size) {
+            return new FedBabyInfo[size];
         }
     };
 }
